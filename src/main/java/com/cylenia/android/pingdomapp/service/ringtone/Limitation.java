@@ -1,0 +1,9 @@
+package com.cylenia.android.pingdomapp.service.ringtone;
+
+/**
+ * Represents various limitations.
+ */
+public enum Limitation {
+    SIZE,
+    DURATION
+}

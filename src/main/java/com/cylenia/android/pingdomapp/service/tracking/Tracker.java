@@ -1,0 +1,5 @@
+package com.cylenia.android.pingdomapp.service.tracking;
+
+public interface Tracker {
+        public boolean record(TrackingEvent event);
+    }

@@ -1,0 +1,5 @@
+package com.cylenia.android.pingdomapp.ui.outagelist;
+
+public interface OnAccountSelectedListener {
+	void postAccountSelected();
+}
