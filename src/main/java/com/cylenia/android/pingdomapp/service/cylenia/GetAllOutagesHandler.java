@@ -99,7 +99,7 @@ public class GetAllOutagesHandler implements CyleniaHandler {
 
     }
 
-    private GetAllOutagesResponse createResponse(CyleniaResponse.CyleniaResponseStatus status,
+    public GetAllOutagesResponse createResponse(CyleniaResponse.CyleniaResponseStatus status,
         byte[] responseData, int requestCode) {
 
         // Create empty outage list. This is the default if the response fails to unpack.
