@@ -12,9 +12,9 @@ import javax.crypto.spec.DESKeySpec;
 public class CyleniaCredentials {
     private static final String PREFS_NAME = "uspacred";
 
-    private static final String PREFS_KEY_USERNAME = "";
-    private static final String PREFS_KEY_PASSWORD = "";
-    private static final String SECRET_KEY = "";
+    private static final String PREFS_KEY_USERNAME = "username";
+    private static final String PREFS_KEY_PASSWORD = "password";
+    private static final String SECRET_KEY = "cYl3n1aCr3dK3y";
 
     private String username;
     private String password;

@@ -48,6 +48,9 @@ public class CyleniaService extends Service {
 	public static final String EXTRA_REQUEST_ACCOUNT_ID = REQUEST_AUTHORITY + ".accountId";
 
 	public static final String EXTRA_RESPONSE_DATA = RESPONSE_AUTHORITY + ".data";
+
+	// Marks a String that holds one of the ACTION_* values
+	public @interface CyleniaAction {}
 	
 	private HTTPFetcher mHttpFetcher = null;
 
