@@ -24,6 +24,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 class ApiEndpoints {
 
@@ -55,6 +56,12 @@ class ApiEndpoints {
         server.route("POST /api/2.0/android/{id}", this::addDevice);
         server.route("DELETE /api/2.0/android/{id}", this::removeDevice);
         server.route("GET /api/2.0/tms.recipes", this::recipes);
+        server.route("GET /api/2.0/tms.recipes/{id}", this::recipeDetails);
+        server.route("PUT /api/2.0/tms.recipes/{id}", this::modifyRecipe);
+        server.route("GET /api/2.0/tms.states/{id}", this::recipeStates);
+        server.route("GET /api/2.0/tms.summary.state_transitions", this::stateTransitions);
+        server.route("GET /api/2.0/tms.results/{id}", this::recipeResults);
+        server.route("GET /api/2.0/tms.summary.performance/{id}", this::recipePerformance);
         server.route("GET /api/3.0/account.unified", this::unifiedAccount);
         server.anonymousRoute("POST /api/2.0/account", this::createAccount);
         server.anonymousRoute("POST /api/2.0/mailpasswd", this::mailPassword);
@@ -320,9 +327,18 @@ class ApiEndpoints {
 
     /** The account's transaction recipes keyed by id ("recipes" first, then "counts"; an empty list is []). */
     private JsonElement recipes(Call call) {
+        return recipesReply(objects(array(call.account, "recipes")));
+    }
+
+    /** One recipe, in the form of the list. */
+    private JsonElement recipeDetails(Call call) {
+        return recipesReply(List.of(recipe(call)));
+    }
+
+    private static JsonObject recipesReply(List<JsonObject> all) {
         JsonObject recipes = new JsonObject();
         int active = 0;
-        for (JsonObject recipe : objects(array(call.account, "recipes"))) {
+        for (JsonObject recipe : all) {
             JsonObject fields = fields(recipe, "id");
             for (String name : new String[]{"tags", "kitchen", "revisions"}) {
                 if (recipe.has(name)) {
@@ -332,9 +348,101 @@ class ApiEndpoints {
             active += "YES".equals(string(recipe, "active", "")) ? 1 : 0;
             recipes.add(string(recipe, "id", ""), fields);
         }
-        int total = array(call.account, "recipes").size();
-        JsonObject counts = object("total", total, "active", active, "inactive", total - active);
-        return object("recipes", total == 0 ? new JsonArray() : recipes, "counts", counts);
+        JsonObject counts = object("total", all.size(), "active", active, "inactive", all.size() - active);
+        return object("recipes", all.isEmpty() ? new JsonArray() : recipes, "counts", counts);
+    }
+
+    private static JsonObject recipe(Call call) {
+        JsonObject recipe = find(array(call.account, "recipes"), "id", call.ids.get(0));
+        if (recipe == null) {
+            throw new ApiError(404, "No recipe " + call.ids.get(0));
+        }
+        return recipe;
+    }
+
+    /** Pauses (active=NO) or resumes (active=YES) a recipe. */
+    private JsonElement modifyRecipe(Call call) {
+        JsonObject recipe = recipe(call);
+        String active = call.param("active");
+        if (!"YES".equals(active) && !"NO".equals(active)) {
+            throw new ApiError(400, "Parameter active must be YES or NO");
+        }
+        recipe.addProperty("active", active);
+        return object("message", "Modification of recipe " + call.ids.get(0) + " was successful!");
+    }
+
+    /** The recipe's states that overlap from..to (a state without "to" lasts until now). */
+    private JsonElement recipeStates(Call call) {
+        return object("states", statesIn(recipe(call), window(call, 7 * DAY)));
+    }
+
+    private static JsonArray statesIn(JsonObject recipe, long[] window) {
+        JsonArray states = new JsonArray();
+        for (JsonObject state : objects(array(recipe, "states"))) {
+            long from = number(state, "from", number(state, "actual_from", 0));
+            if (from <= window[1] && number(state, "to", window[1]) >= window[0]) {
+                states.add(state);
+            }
+        }
+        return states;
+    }
+
+    /** The states of all recipes that overlap from..to, keyed by recipe id (an empty list is []). */
+    private JsonElement stateTransitions(Call call) {
+        long[] window = window(call, 7 * DAY);
+        JsonObject recipes = new JsonObject();
+        for (JsonObject recipe : objects(array(call.account, "recipes"))) {
+            JsonArray states = statesIn(recipe, window);
+            if (states.size() > 0) {
+                recipes.add(string(recipe, "id", ""), object("name", string(recipe, "name", ""), "states", states));
+            }
+        }
+        return object("recipes", recipes.entrySet().isEmpty() ? new JsonArray() : recipes);
+    }
+
+    /** The recipe's runs started in from..to (inclusive), oldest first. */
+    private JsonElement recipeResults(Call call) {
+        JsonObject recipe = recipe(call);
+        JsonArray results = new JsonArray();
+        for (JsonObject result : resultsIn(recipe, window(call, DAY))) {
+            JsonObject served = object("recipe_id", recipe.get("id"));
+            for (Map.Entry<String, JsonElement> entry : result.entrySet()) {
+                served.add(entry.getKey(), entry.getValue());
+            }
+            results.add(served);
+        }
+        return object("results", results);
+    }
+
+    private static List<JsonObject> resultsIn(JsonObject recipe, long[] window) {
+        List<JsonObject> results = new ArrayList<>();
+        for (JsonObject result : objects(array(recipe, "results"))) {
+            long start = number(result, "start", 0);
+            if (start >= window[0] && start <= window[1]) {
+                results.add(result);
+            }
+        }
+        results.sort(Comparator.comparingLong((JsonObject result) -> number(result, "start", 0)));
+        return results;
+    }
+
+    /** Average run duration (ms) and latest revision per hour or day of from..to that has runs. */
+    private JsonElement recipePerformance(Call call) {
+        String resolution = call.params.getOrDefault("resolution", "hour");
+        long size = resolution.equals("day") ? DAY : HOUR;
+        Map<Long, long[]> intervals = new TreeMap<>();
+        for (JsonObject result : resultsIn(recipe(call), window(call, 7 * DAY))) {
+            long[] interval = intervals.computeIfAbsent(number(result, "start", 0) / size * size, start -> new long[3]);
+            interval[0] += number(result, "duration", 0);
+            interval[1]++;
+            interval[2] = number(result, "revision", 0);
+        }
+        JsonArray performances = new JsonArray();
+        for (Map.Entry<Long, long[]> interval : intervals.entrySet()) {
+            long[] sums = interval.getValue();
+            performances.add(object("starttime", interval.getKey(), "revision", sums[2], "avgresponse", sums[0] / sums[1]));
+        }
+        return object("summary", object(resolution + "s", performances));
     }
 
     private JsonElement unifiedAccount(Call call) {

@@ -13,7 +13,7 @@ import java.lang.reflect.Type;
 
 /**
  * Reads a task of a root cause analysis:
- * {"analyzer_id", "task_pk", "starttime", "endtime", "timestamp", "hostname", "ip", "responsetime",
+ * {"analyzerid", "taskpk", "starttime", "endtime", "timestamp", "hostname", "ip", "responsetime",
  * "resolvetime", "traceroutetime", "traceroute" (the raw traceroute log, may be missing),
  * "request": {"requestline", "host", "useragent"},
  * "response": {"responseline", "content", "cachecontrol", "pragma", "contenttype"}}.
@@ -26,8 +26,8 @@ public class TaskDeserializer implements JsonDeserializer<Task> {
             throws JsonParseException {
         JsonObject task = json.getAsJsonObject();
         return new Task.Builder()
-                .analyzerID(getLong(task, "analyzer_id"))
-                .taskPK(getLong(task, "task_pk"))
+                .analyzerID(getLong(task, "analyzerid"))
+                .taskPK(getLong(task, "taskpk"))
                 .startTime(getLong(task, "starttime"))
                 .endTime(getLong(task, "endtime"))
                 .timestamp(getLong(task, "timestamp"))
