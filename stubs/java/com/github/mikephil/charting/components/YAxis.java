@@ -1,0 +1,13 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting; JitPack only, not on Maven Central):
+ * a vertical axis, on the left or the right of the chart.
+ */
+package com.github.mikephil.charting.components;
+
+public class YAxis extends AxisBase {
+
+    public enum AxisDependency {
+        LEFT,
+        RIGHT
+    }
+}

@@ -1,0 +1,50 @@
+/*
+ * Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting; JitPack only, not on Maven Central):
+ * the entries of one line, with the line's colour and width.
+ */
+package com.github.mikephil.charting.data;
+
+import android.graphics.Color;
+
+import java.util.List;
+
+public class LineDataSet {
+    private final List<Entry> entries;
+    private final String label;
+    private int color = Color.DKGRAY;
+    private float lineWidth = 1f;
+
+    public LineDataSet(List<Entry> entries, String label) {
+        this.entries = entries;
+        this.label = label;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getEntryCount() {
+        return entries.size();
+    }
+
+    public Entry getEntryForIndex(int index) {
+        return entries.get(index);
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    /** The line width in pixels. */
+    public float getLineWidth() {
+        return lineWidth;
+    }
+
+    public void setLineWidth(float lineWidth) {
+        this.lineWidth = lineWidth;
+    }
+}
