@@ -285,11 +285,16 @@ class ApiEndpoints {
     }
 
     private static JsonObject contact(Call call) {
-        JsonObject contact = find(array(call.account, "contacts"), "id", call.ids.get(0));
-        if (contact == null) {
-            throw new ApiError(404, "No contact " + call.ids.get(0));
+        return pathItem(call, "contacts", "contact");
+    }
+
+    /** The entry of the account's list whose id is the first id in the path (404 when there is none). */
+    private static JsonObject pathItem(Call call, String list, String what) {
+        JsonObject item = find(array(call.account, list), "id", call.ids.get(0));
+        if (item == null) {
+            throw new ApiError(404, "No " + what + " " + call.ids.get(0));
         }
-        return contact;
+        return item;
     }
 
     /** Registers the device (deviceID, type, name) for push to the contact, replacing an entry of the same id. */
@@ -353,11 +358,7 @@ class ApiEndpoints {
     }
 
     private static JsonObject recipe(Call call) {
-        JsonObject recipe = find(array(call.account, "recipes"), "id", call.ids.get(0));
-        if (recipe == null) {
-            throw new ApiError(404, "No recipe " + call.ids.get(0));
-        }
-        return recipe;
+        return pathItem(call, "recipes", "recipe");
     }
 
     /** Pauses (active=NO) or resumes (active=YES) a recipe. */

@@ -10,33 +10,18 @@ import java.util.List;
  * Retrieves the average execution times of a TMS recipe in a time window, an interval an hour or a day:
  * {"summary": {"hours"|"days": [{"starttime", "revision", "avgresponse"}, ...]}}.
  */
-public class TmsRecipePerformanceSummaryRetriever {
+public class TmsRecipePerformanceSummaryRetriever extends TimeWindowRetriever {
 
-    private final String mUsername;
-    private final String mPassword;
-    private final long mAccountId;
     private long mTmsRecipeId;
-    private long mFromUnixTimestamp;
-    private long mToUnixTimestamp;
     private String mResolution;
 
     public TmsRecipePerformanceSummaryRetriever(final String username, final String password,
             final long accountId) {
-        mUsername = username;
-        mPassword = password;
-        mAccountId = accountId;
+        super(username, password, accountId);
     }
 
     public void setTmsRecipeId(final long tmsRecipeId) {
         mTmsRecipeId = tmsRecipeId;
-    }
-
-    public void setFromUnixTimestamp(final long fromUnixTimestamp) {
-        mFromUnixTimestamp = fromUnixTimestamp;
-    }
-
-    public void setToUnixTimestamp(final long toUnixTimestamp) {
-        mToUnixTimestamp = toUnixTimestamp;
     }
 
     /**
@@ -47,10 +32,7 @@ public class TmsRecipePerformanceSummaryRetriever {
     }
 
     public List<TmsRecipePerformance> retrieve() throws CyleniaApiException {
-        CyleniaApiCall call = new CyleniaApiCall(HTTPFetcher.HTTPMethod.GET,
-                "tms.summary.performance/" + mTmsRecipeId, mUsername, mPassword, mAccountId);
-        call.getHttpRequest().putParameter("from", mFromUnixTimestamp);
-        call.getHttpRequest().putParameter("to", mToUnixTimestamp);
+        CyleniaApiCall call = createCall("tms.summary.performance/" + mTmsRecipeId);
         call.getHttpRequest().putParameter("resolution", mResolution);
         return call.fetch(this::performancesFromResponseData);
     }

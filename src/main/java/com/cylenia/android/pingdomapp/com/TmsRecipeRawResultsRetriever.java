@@ -13,38 +13,20 @@ import java.util.List;
  * "ingredients": [{"duration", "start", "result", "command", "html", "headers", "error_message"}, ...]}, ...]},
  * where a header is a string or {"name", "value"}; times in seconds, durations in milliseconds.
  */
-public class TmsRecipeRawResultsRetriever {
+public class TmsRecipeRawResultsRetriever extends TimeWindowRetriever {
 
-    private final String mUsername;
-    private final String mPassword;
-    private final long mAccountId;
     private long mTmsRecipeId;
-    private long mFromUnixTimestamp;
-    private long mToUnixTimestamp;
 
     public TmsRecipeRawResultsRetriever(final String username, final String password, final long accountId) {
-        mUsername = username;
-        mPassword = password;
-        mAccountId = accountId;
+        super(username, password, accountId);
     }
 
     public void setTmsRecipeId(final long tmsRecipeId) {
         mTmsRecipeId = tmsRecipeId;
     }
 
-    public void setFromUnixTimestamp(final long fromUnixTimestamp) {
-        mFromUnixTimestamp = fromUnixTimestamp;
-    }
-
-    public void setToUnixTimestamp(final long toUnixTimestamp) {
-        mToUnixTimestamp = toUnixTimestamp;
-    }
-
     public List<TmsRecipeRawResult> retrieve() throws CyleniaApiException {
-        CyleniaApiCall call = new CyleniaApiCall(HTTPFetcher.HTTPMethod.GET, "tms.results/" + mTmsRecipeId,
-                mUsername, mPassword, mAccountId);
-        call.getHttpRequest().putParameter("from", mFromUnixTimestamp);
-        call.getHttpRequest().putParameter("to", mToUnixTimestamp);
+        CyleniaApiCall call = createCall("tms.results/" + mTmsRecipeId);
         return call.fetch(this::rawResultsFromResponseData);
     }
 
