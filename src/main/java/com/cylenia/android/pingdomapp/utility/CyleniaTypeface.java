@@ -6,9 +6,9 @@ import android.graphics.Typeface;
 // The app's four font faces. No font files ship with the app: the faces are the platform's sans-serif family.
 public class CyleniaTypeface {
 
-    // Values of the custom views' font attribute (0 = default)
-    private static final int FONT_ROMAN = 0;
-    private static final int FONT_LIGHT = 1;
+    // Values of the custom views' font attribute (fontFace in attrs.xml)
+    private static final int FONT_LIGHT = 0;
+    private static final int FONT_ROMAN = 1;
     private static final int FONT_MEDIUM = 2;
     private static final int FONT_BOLD = 3;
 
@@ -51,15 +51,15 @@ public class CyleniaTypeface {
 
     public Typeface getTypeface(int font) {
         switch (font) {
-            case FONT_LIGHT:
-                return mLight;
+            case FONT_ROMAN:
+                return mRoman;
             case FONT_MEDIUM:
                 return mMedium;
             case FONT_BOLD:
                 return mBold;
-            case FONT_ROMAN:
+            case FONT_LIGHT:
             default:
-                return mRoman;
+                return mLight;
         }
     }
 }
