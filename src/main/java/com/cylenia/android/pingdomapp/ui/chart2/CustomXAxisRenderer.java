@@ -49,7 +49,7 @@ class CustomXAxisRenderer extends XAxisRenderer {
         this.chart = chart;
         this.textPaddingTop = Utility.dipToPx(context, TEXT_PADDING_TOP_IN_DP);
         this.textAreaHeight = Utility.dipToPx(context, TEXT_AREA_HEIGHT_IN_DP);
-        this.minTextDistance = Utility.dpToPx(context, MIN_TEXT_DISTANCE_IND_DP);
+        this.minTextDistance = Utility.dipToPx(context, MIN_TEXT_DISTANCE_IND_DP);
 
         textBackgroundPaint = new Paint();
         textBackgroundPaint.setColor(ColorUtils.getColor(context, R.color.check_details_graph_hor_text_bg));

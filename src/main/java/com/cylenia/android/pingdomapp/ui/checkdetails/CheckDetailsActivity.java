@@ -107,7 +107,7 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
             filterButton.setOnClickListener(view -> onFilterByButtonClicked());
 
             final TextView titleTextView = (TextView)
-                    actionBarButton.findViewById(android.support.v4.R.id.title);
+                    actionBarButton.findViewById(R.id.title);
             titleTextView.setText(R.string.check_details_title);
             actionBar.setCustomView(actionBarButton);
         }

@@ -240,7 +240,7 @@ public class ChecksListAdapter extends BaseAdapter implements StickyListHeadersA
 
 			holder = new HeaderViewHolder();
 			convertView = mInflater.inflate( R.layout.checks_list_section_header_cell , parent, false );
-			holder.text = (TextView)convertView.findViewById( android.support.v4.R.id.text );
+			holder.text = (TextView)convertView.findViewById( R.id.text );
 			holder.text.setTypeface( CyleniaTypeface.getInstance(mContext).light() );
 			convertView.setTag( holder );
 		} else {

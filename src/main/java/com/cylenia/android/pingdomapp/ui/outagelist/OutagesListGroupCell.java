@@ -47,7 +47,7 @@ public class OutagesListGroupCell {
     }
 
     private void findViewsById(View view) {
-        mTitle = (TextView) view.findViewById(android.support.v4.R.id.title);
+        mTitle = (TextView) view.findViewById(R.id.title);
         mNumberOfElements = (TextView) view.findViewById(R.id.number_of_elements);
         mDescriptionView = (TextView) view.findViewById(R.id.description);
         mStateArrow = (ImageView) view.findViewById(R.id.icon_arrow);

@@ -47,7 +47,7 @@ public class OutagesListSectionHeaderCell {
 
     private void findAllViewsById(View view) {
         mBackgroundLayout = (RelativeLayout) view.findViewById(R.id.background);
-        mTitleView = (TextView) view.findViewById(android.support.v4.R.id.title);
+        mTitleView = (TextView) view.findViewById(R.id.title);
         mRightLabelView = (TextView) view.findViewById(R.id.right_label);
         mBadgeView = view.findViewById(R.id.badgeView);
     }

@@ -200,7 +200,7 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
             filterButton = view.findViewById(R.id.check_details_filter_btn);
             filterButton.setOnClickListener(v -> onFilterByButtonClicked());
 
-            final TextView title = (TextView) view.findViewById(android.support.v4.R.id.title);
+            final TextView title = (TextView) view.findViewById(R.id.title);
             title.setText(R.string.tms_check_details_title);
             actionBar.setCustomView(view);
         }

@@ -24,7 +24,7 @@ public class TmsErrorBubbleLayout extends FrameLayout {
 
         mBubble = findViewById(R.id.bubble);
         mArrow = mBubble.findViewById(R.id.arrow);
-        mTimeRangeTextView = (TextView) mBubble.findViewById(android.support.v4.R.id.time);
+        mTimeRangeTextView = (TextView) mBubble.findViewById(R.id.time);
         mExecutionTimeTextView = (TextView) mBubble.findViewById(R.id.exec_value);
         mErrorsCountTextView = (TextView) mBubble.findViewById(R.id.errors_value);
     }
