@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.text.format.DateUtils;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.cylenia.android.pingdomapp.ui.chart2.adapter.BaseChartDataAdapter;
@@ -15,12 +16,10 @@ import com.cylenia.android.pingdomapp.utility.TimeUtils;
 import com.cylenia.android.pingdomapp.utility.Utility;
 import com.cylenia.android.prime.R;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
-import com.github.mikephil.charting.highlight.Highlight;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -51,6 +50,8 @@ public class CustomLineChart extends LineChart {
     private long minTimestamp;
     private long unitInMillis = ONE_DAY_IN_MS;
     private List<TimeInterval> downtimeIntervals = Collections.emptyList();
+    private List<ResponseTimeEntry> entries = Collections.emptyList();
+    private ResponseTimeEntry selectedEntry;
 
     public CustomLineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -67,12 +68,10 @@ public class CustomLineChart extends LineChart {
         getDescription().setEnabled(false);
         getLegend().setEnabled(false);
         getAxisRight().setEnabled(false);
-        getAxisLeft().setPosition(YAxis.YAxisLabelPosition.INSIDE_CHART);
+        getAxisLeft().setDrawLabels(false);
         getAxisLeft().setAxisMinimum(0f);
-        getXAxis().setPosition(XAxis.XAxisPosition.BOTTOM);
         getXAxis().setAxisMinimum(0f);
         getXAxis().setValueFormatter((value, axis) -> formatAxisLabel(value));
-        setScaleEnabled(false);
         setViewPortOffsets(0f, 0f, 0f, xAxisRenderer.getHeight());
     }
 
@@ -80,15 +79,16 @@ public class CustomLineChart extends LineChart {
      * Shows an empty graph without labels.
      */
     public void enableEmptyState() {
-        downtimeIntervals = Collections.emptyList();
         xAxisRenderer.setDrawLabelsEnabled(false);
+        downtimeIntervals = Collections.emptyList();
+        entries = Collections.emptyList();
 
-        List<Entry> entries = new ArrayList<>();
-        entries.add(new Entry(0f, 0f));
-        entries.add(new Entry(EMPTY_STATE_NUMBER_OF_UNITS, 0f));
-        LineDataSet dataSet = new LineDataSet(entries, TAG);
+        List<Entry> frame = new ArrayList<>();
+        frame.add(new Entry(0f, 0f));
+        frame.add(new Entry(EMPTY_STATE_NUMBER_OF_UNITS, 0f));
+        LineDataSet dataSet = new LineDataSet(frame, TAG);
         dataSet.setColor(Color.TRANSPARENT);
-        show(dataSet, EMPTY_STATE_NUMBER_OF_UNITS, 1f, false);
+        show(dataSet, EMPTY_STATE_NUMBER_OF_UNITS, 1f);
     }
 
     /**
@@ -101,7 +101,7 @@ public class CustomLineChart extends LineChart {
 
         int innerRadius = Utility.dipToPx(getContext(), DOT_INNER_RADIUS_IN_DP);
         int outerRadius = Utility.dipToPx(getContext(), DOT_OUTER_RADIUS_IN_DP);
-        List<Entry> entries = new ArrayList<>();
+        entries = new ArrayList<>();
         for (int idx = 0; idx < adapter.getItemCount(); idx++) {
             ChartData item = adapter.getItemAt(idx);
             if (!item.hasTimestampAndValue()) {
@@ -121,22 +121,18 @@ public class CustomLineChart extends LineChart {
         xAxisRenderer.setLabeledValues(labeledValues);
         xAxisRenderer.setDrawLabelsEnabled(true);
 
-        LineDataSet dataSet = new LineDataSet(entries, TAG);
+        LineDataSet dataSet = new LineDataSet(new ArrayList<>(entries), TAG);
         dataSet.setColor(ColorUtils.getColor(getContext(), R.color.cylenia_yellow));
         dataSet.setLineWidth(LINE_WIDTH_IN_DP);
-        dataSet.setDrawIcons(true);
-        show(dataSet, toX(adapter.getMaxTimestamp()), Math.max(adapter.getMaxResponseTime(), 1) * MAX_VALUE_HEADROOM, true);
+        show(dataSet, toX(adapter.getMaxTimestamp()), Math.max(adapter.getMaxResponseTime(), 1) * MAX_VALUE_HEADROOM);
     }
 
-    private void show(LineDataSet dataSet, float maxX, float maxY, boolean touchEnabled) {
+    private void show(LineDataSet dataSet, float maxX, float maxY) {
         dataSet.setDrawValues(false);
         dataSet.setDrawCircles(false);
-        dataSet.setHighlightEnabled(touchEnabled);
         getXAxis().setAxisMaximum(maxX);
         getAxisLeft().setAxisMaximum(maxY);
-        getAxisLeft().setDrawLabels(touchEnabled);
-        setTouchEnabled(touchEnabled);
-        highlightValues(null);
+        selectedEntry = null;
         setData(new LineData(dataSet));
         invalidate();
     }
@@ -145,19 +141,43 @@ public class CustomLineChart extends LineChart {
         return (timestamp - minTimestamp) / (float) unitInMillis;
     }
 
-    private long toTimestamp(float x) {
-        return minTimestamp + Math.round(x * unitInMillis);
-    }
-
     private String formatAxisLabel(float value) {
         int flags = unitInMillis == ONE_HOUR_IN_MS
                 ? DateUtils.FORMAT_SHOW_TIME
                 : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH;
-        return DateUtils.formatDateTime(getContext(), toTimestamp(value), flags);
+        return DateUtils.formatDateTime(getContext(), minTimestamp + Math.round(value * unitInMillis), flags);
+    }
+
+    /**
+     * Touching the graph selects the point nearest to the finger; the marker stays on it.
+     */
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (entries.isEmpty()) {
+            return false;
+        }
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN || event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            getParent().requestDisallowInterceptTouchEvent(true);
+            float[] position = new float[2];
+            float minDistance = Float.MAX_VALUE;
+            for (ResponseTimeEntry entry : entries) {
+                position[0] = entry.getX();
+                getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(position);
+                float distance = Math.abs(position[0] - event.getX());
+                if (distance < minDistance) {
+                    minDistance = distance;
+                    selectedEntry = entry;
+                }
+            }
+            invalidate();
+        }
+        return true;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
         if (!downtimeIntervals.isEmpty()) {
             float[] points = new float[downtimeIntervals.size() * 2];
             for (int idx = 0; idx < downtimeIntervals.size(); idx++) {
@@ -170,35 +190,30 @@ public class CustomLineChart extends LineChart {
                         getViewPortHandler().contentBottom(), downtimePaint);
             }
         }
-        super.onDraw(canvas);
+
+        if (selectedEntry != null) {
+            drawMarker(canvas, selectedEntry);
+        }
     }
 
     /**
-     * Draws the marker bubble above the touched point, kept inside the chart's width.
+     * Draws the marker bubble above the entry's point, kept inside the chart's width.
      */
-    @Override
-    protected void drawMarkers(Canvas canvas) {
-        if (!valuesToHighlight()) {
-            return;
-        }
-        Highlight highlight = getHighlighted()[0];
-        Entry entry = getData().getEntryForHighlight(highlight);
-        if (!(entry instanceof ResponseTimeEntry)) {
-            return;
-        }
-        ResponseTimeEntry responseTimeEntry = (ResponseTimeEntry) entry;
+    private void drawMarker(Canvas canvas, ResponseTimeEntry entry) {
         markerView.setDateText(TimeUtils.dateAndTimeFormatInDefaultStyleWithDefaultTimeZone(getContext(),
-                responseTimeEntry.getTimestamp() / 1000L));
-        markerView.setValueText(getContext().getString(R.string.check_details_ms, responseTimeEntry.getResponseTime()));
+                entry.getTimestamp() / 1000L));
+        markerView.setValueText(getContext().getString(R.string.check_details_ms, entry.getResponseTime()));
 
         int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         markerView.measure(unspecified, unspecified);
         markerView.layout(0, 0, markerView.getMeasuredWidth(), markerView.getMeasuredHeight());
 
-        int markerX = Math.round(highlight.getDrawX());
+        float[] position = {entry.getX(), entry.getY()};
+        getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(position);
+        int markerX = Math.round(position[0]);
         markerView.updateTrianglePointerPosition(getWidth(), markerX);
         float left = Math.max(0, Math.min(markerX - markerView.getWidth() / 2f, getWidth() - markerView.getWidth()));
-        float top = Math.max(0, highlight.getDrawY() - markerView.getHeight());
+        float top = Math.max(0, position[1] - markerView.getHeight());
 
         int saveCount = canvas.save();
         canvas.translate(left, top);
