@@ -10,9 +10,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.github.mikephil.charting.components.Description;
+import com.github.mikephil.charting.components.Legend;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
@@ -34,6 +37,9 @@ public class LineChart extends FrameLayout {
     private XAxisRenderer mXAxisRenderer = new XAxisRenderer(mViewPortHandler, mXAxis, mLeftAxisTransformer);
     private LineData mData;
     private String mNoDataText = "No chart data available.";
+    private final Description mDescription = new Description();
+    private final Legend mLegend = new Legend();
+    private RectF mViewPortOffsets;
 
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -92,6 +98,20 @@ public class LineChart extends FrameLayout {
         mXAxisRenderer = xAxisRenderer;
     }
 
+    public Description getDescription() {
+        return mDescription;
+    }
+
+    public Legend getLegend() {
+        return mLegend;
+    }
+
+    /** Fixes the content rectangle's distances in pixels from the view's edges (else padding and x labels). */
+    public void setViewPortOffsets(float left, float top, float right, float bottom) {
+        mViewPortOffsets = new RectF(left, top, right, bottom);
+        invalidate();
+    }
+
     public float getXChartMax() {
         return mXAxis.getAxisMaximum();
     }
@@ -103,8 +123,13 @@ public class LineChart extends FrameLayout {
             return;
         }
         mXAxisRenderer.computeAxis(mData.getXMin(), mData.getXMax());
-        mViewPortHandler.setContentRect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
-                getHeight() - getPaddingBottom() - mXAxis.mLabelRotatedHeight);
+        if (mViewPortOffsets != null) {
+            mViewPortHandler.setContentRect(mViewPortOffsets.left, mViewPortOffsets.top,
+                    getWidth() - mViewPortOffsets.right, getHeight() - mViewPortOffsets.bottom);
+        } else {
+            mViewPortHandler.setContentRect(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
+                    getHeight() - getPaddingBottom() - mXAxis.mLabelRotatedHeight);
+        }
         mLeftAxisTransformer.setValueRanges(mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum(),
                 mAxisLeft.getAxisMinimum(), mAxisLeft.getAxisMaximum());
         mRightAxisTransformer.setValueRanges(mXAxis.getAxisMinimum(), mXAxis.getAxisMaximum(),

@@ -13,6 +13,8 @@ public class LineDataSet {
     private final String label;
     private int color = Color.DKGRAY;
     private float lineWidth = 1f;
+    private boolean drawValues = true;
+    private boolean drawCircles = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
@@ -46,5 +48,15 @@ public class LineDataSet {
 
     public void setLineWidth(float lineWidth) {
         this.lineWidth = lineWidth;
+    }
+
+    /** Whether each entry's value is written at its point (the stand-in writes none). */
+    public void setDrawValues(boolean enabled) {
+        drawValues = enabled;
+    }
+
+    /** Whether each entry gets a circle at its point (the stand-in draws none). */
+    public void setDrawCircles(boolean enabled) {
+        drawCircles = enabled;
     }
 }
