@@ -35,7 +35,6 @@ public class ProgressIndicator extends FrameLayout {
 
     public void show() {
         setVisibility(VISIBLE);
-        bringToFront();
     }
 
     public void hide() {
