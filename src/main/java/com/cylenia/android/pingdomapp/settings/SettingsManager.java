@@ -44,6 +44,10 @@ public class SettingsManager {
         getPreferences(context).edit().putBoolean(KEY_ONBOARDING_FINISHED, true).apply();
     }
 
+    public boolean isOnboardingFinished(Context context) {
+        return getPreferences(context).getBoolean(KEY_ONBOARDING_FINISHED, false);
+    }
+
     public boolean isPushEnabled(Context context) {
         return getPreferences(context).getBoolean(KEY_PUSH_ENABLED, true);
     }

@@ -1,6 +1,5 @@
 package com.cylenia.android.pingdomapp.utility;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.cylenia.android.pingdomapp.model.PerformanceIntervalsSummary.Resolution;
@@ -9,7 +8,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 import java.util.TimeZone;
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class TimeUtilsTest {
 
     @Test

@@ -1,30 +1,34 @@
 package com.cylenia.android.pingdomapp.service.cylenia;
 
-import android.app.Application;
 import android.content.Context;
+
+import com.cylenia.android.pingdomapp.di.AppModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CyleniaCredentialsTest {
 
     @Test
-    public void credentialsAreReadBackUntilCleared() {
+    public void credentialsAreReadBackUntilTheSessionIsCleared() {
         Context context = RuntimeEnvironment.getApplication();
-        new CyleniaCredentials(context).write(context, "user@example.com", "secret");
+        CyleniaClient client = new AppModule(context).providesCyleniaClient();
+        assertFalse(client.isUserLoggedIn());
+        client.setCredentials(context, "user@example.com", "secret");
 
-        CyleniaCredentials reread = new CyleniaCredentials(context);
+        CyleniaClient reread = new AppModule(context).providesCyleniaClient();
         assertEquals("user@example.com", reread.getUsername());
         assertEquals("secret", reread.getPassword());
+        assertTrue(reread.isUserLoggedIn());
 
-        reread.clear(context);
-        assertEquals("", new CyleniaCredentials(context).getUsername());
+        reread.clearSession(context);
+        assertFalse(new AppModule(context).providesCyleniaClient().isUserLoggedIn());
     }
 }
