@@ -24,8 +24,13 @@ import java.util.Map;
  * Does the Android host's part under Robolectric, where startService and startActivity only record intents:
  * runs the started services, opens the started activities, idles the main looper and waits for the app's
  * background threads (HandlerThreads, AsyncTasks, executors, plain threads) until the app is quiet.
+ * Bound services run for real (Robolectric's own binding: created, bound, connected on the main looper).
  */
 public class Host {
+
+    static {
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
 
     private static final long TIMEOUT_MILLIS = 60_000;
 
