@@ -65,6 +65,7 @@ class ApiEndpoints {
         server.route("GET /api/3.0/account.unified", this::unifiedAccount);
         server.anonymousRoute("POST /api/2.0/account", this::createAccount);
         server.anonymousRoute("POST /api/2.0/mailpasswd", this::mailPassword);
+        server.openRoute("GET /e", this::trackEvent);
     }
 
     private JsonElement accounts(Call call) {
@@ -486,6 +487,27 @@ class ApiEndpoints {
             throw new ApiError(400, "No user with the e-mail address " + email);
         }
         return object("message", "A new password has been sent to " + email);
+    }
+
+    /**
+     * The Kissmetrics event API (https://trk.kissmetrics.com/e): an event needs the key _k, the person _p and the
+     * name _n; it is kept in "events" with its time and properties. While "refuse_events" is true it is refused.
+     */
+    private JsonElement trackEvent(Call call) {
+        if (data.has("refuse_events") && data.get("refuse_events").getAsBoolean()) {
+            throw new ApiError(403, "Events are refused");
+        }
+        JsonObject event = new JsonObject();
+        for (Map.Entry<String, String> param : call.params.entrySet()) {
+            event.addProperty(param.getKey(), param.getValue());
+        }
+        for (String name : new String[]{"_k", "_p", "_n"}) {
+            if (string(event, name, "").isEmpty()) {
+                throw new ApiError(400, "Missing parameter " + name);
+            }
+        }
+        array(data, "events").add(event);
+        return object("event", event);
     }
 
     /** The named arrays of all accounts joined, e.g. every contact. */

@@ -4,6 +4,7 @@
  * maps api.cylenia.com there with a hosts file and trusts its certificate) whose replies are computed from a JSON data
  * file given at start and from the request; changes persist for the run, and the requests it got are recorded.
  * Endpoints are small methods registered with route(); ApiEndpoints holds those of the app's existing calls.
+ * It also stands in for the Kissmetrics tracking host (https://trk.kissmetrics.com/e), mapped there the same way.
  */
 package com.cylenia.stub.server;
 
@@ -88,6 +89,7 @@ public class CyleniaApiServer {
     private final JsonObject data;
     private final Map<String, Endpoint> routes = new HashMap<>();
     private final Set<String> anonymousRoutes = new HashSet<>();
+    private final Set<String> openRoutes = new HashSet<>();
     private final List<Call> requests = Collections.synchronizedList(new ArrayList<Call>());
     private HttpsServer server;
 
@@ -111,6 +113,7 @@ public class CyleniaApiServer {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
         server.createContext("/api/", this::exchange);
+        server.createContext("/e", this::exchange);
         server.start();
     }
 
@@ -138,6 +141,12 @@ public class CyleniaApiServer {
     public void anonymousRoute(String pattern, Endpoint endpoint) {
         route(pattern, endpoint);
         anonymousRoutes.add(pattern);
+    }
+
+    /** Registers an endpoint that takes no credentials (another host's API, e.g. the tracking host). */
+    public void openRoute(String pattern, Endpoint endpoint) {
+        route(pattern, endpoint);
+        openRoutes.add(pattern);
     }
 
     private static SSLContext sslContext() throws Exception {
@@ -194,7 +203,7 @@ public class CyleniaApiServer {
         String[] credentials = credentials(call.headers.get("Authorization"));
         boolean anonymous = anonymousRoutes.contains(key) && credentials != null
                 && credentials[0].equals("anonymous") && credentials[1].equals("anonymous");
-        if (!anonymous) {
+        if (!anonymous && !openRoutes.contains(key)) {
             call.user = user(credentials);
             call.account = selectAccount(call.user, call.headers.get("account-id"));
         }
