@@ -7,6 +7,9 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,6 +68,27 @@ public class Host {
     /** The activity opened last, or null. */
     public Activity activity() {
         return current == null ? null : current.get();
+    }
+
+    /** The texts the user sees on the activity's screen, in view order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        addVisibleTexts(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void addVisibleTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                addVisibleTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
     }
 
     /** Started intents the host could not open (no component of this app), e.g. a browser or mail intent. */
