@@ -30,7 +30,6 @@ import com.cylenia.android.pingdomapp.ui.outagelist.OutagesFragment;
 import com.cylenia.android.prime.R;
 import com.cylenia.stub.server.CyleniaApiServer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
@@ -88,14 +87,14 @@ public class HomeActivityTest {
     @Test
     public void pickingAnotherAccountShowsItsChecks() {
         FragmentActivity home = open(new Intent(context, HomeActivity.class).putExtra("displayFragmentId", 1));
-        assertTrue(shownTexts(home.findViewById(R.id.container)).contains("Shop front"));
+        assertTrue(Host.visibleTexts(home).contains("Shop front"));
         int before = api.server().requests().size();
 
         click(home, R.id.accounts_bar);
         ((ViewGroup) home.findViewById(R.id.accounts_list)).getChildAt(0).performClick();
         host.settle();
 
-        List<String> shown = shownTexts(home.findViewById(R.id.container));
+        List<String> shown = Host.visibleTexts(home);
         assertTrue(shown.toString(), shown.contains("Labs API") && !shown.contains("Shop front"));
         for (CyleniaApiServer.Call call : api.server().requests().subList(before, api.server().requests().size())) {
             assertEquals(call.path, "11", call.headers.get("account-id"));
@@ -161,17 +160,6 @@ public class HomeActivityTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> shownTexts(View view) {
-        List<String> texts = new ArrayList<>();
-        if (view instanceof TextView && view.isShown()) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(shownTexts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts;
     }
 
     private static Button findButton(View view) {
