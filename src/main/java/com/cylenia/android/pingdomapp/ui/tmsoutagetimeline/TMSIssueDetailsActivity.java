@@ -264,7 +264,7 @@ public class TMSIssueDetailsActivity extends BaseActivity implements
 			String timeStamp = TimeUtils.twitterFormat(this, mLatestResult.getStartUnixTimestamp());
 			downsinceLabel.setText(timeStamp);
 			ongoingLabel = (CyleniaTextView)findViewById(R.id.issue_detail_ongoing_label);
-			ongoingLabel.setText(TimeUtils.formatDuration(mLatestResult.getOutageDurationInMillis()));
+			ongoingLabel.setText(TimeUtils.formatDuration(mLatestResult.getOutageDurationInMillis()/1000));
 		}
 
 		CyleniaTextView triggeredbyLabel = (CyleniaTextView)findViewById(R.id.tms_issue_detail_triggeredby_label);
