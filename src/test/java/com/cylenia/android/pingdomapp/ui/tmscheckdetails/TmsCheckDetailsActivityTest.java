@@ -43,7 +43,7 @@ public class TmsCheckDetailsActivityTest {
 
     private final Host host = new Host();
 
-    private Activity openRecipe(boolean paused) throws Exception {
+    private Activity openRecipe() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         long t = now - now % 3600 - 5 * 3600;
         api.start(("{'users': [{'id': 1, 'email': 'ann@example.com', 'password': 'secret', 'accounts': {'10': 'owner'}}],"
@@ -58,13 +58,13 @@ public class TmsCheckDetailsActivityTest {
                 + "    'headers': ['HTTP/1.1 200 OK'], 'error_message': 'Element #buy not found'}]},"
                 + "  {'id': 'r3', 'start': " + (t + 3660) + ", 'duration': 1000}]}]}]}").replace('\'', '"'));
         Session.logIn("ann@example.com", "secret");
-        TmsCheckDetailsActivity.start(RuntimeEnvironment.getApplication(), 70, paused);
+        TmsCheckDetailsActivity.start(RuntimeEnvironment.getApplication(), 70, false);
         return host.settle();
     }
 
     @Test
     public void recipeDetailsWithExecutionTimesAndErrorsLeadToTheFailingRunsTimeline() throws Exception {
-        Activity details = openRecipe(false);
+        Activity details = openRecipe();
         assertEquals("Europe", text(details, R.id.tms_check_detail_testedfrom_label));
         assertEquals("2", text(details, R.id.tms_check_detail_numberofsteps_label));
         assertEquals("10m", text(details, R.id.tms_check_detail_issuetime_label));
@@ -116,7 +116,7 @@ public class TmsCheckDetailsActivityTest {
 
     @Test
     public void activeSwitchPausesTheRecipe() throws Exception {
-        Activity details = openRecipe(false);
+        Activity details = openRecipe();
         details.findViewById(R.id.check_is_active_toggle).performClick();
         host.settle();
         assertFalse(new TmsRecipeDetailsRetriever(70, "ann@example.com", "secret", 10).retrieve().isActive());
