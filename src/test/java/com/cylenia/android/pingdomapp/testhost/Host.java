@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cylenia.android.pingdomapp.store.CyleniaDBHelper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -18,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,6 +46,17 @@ public class Host {
     private final List<Intent> unopened = new ArrayList<>();
     private ActivityController<? extends Activity> current;
     private int startId;
+
+    /** A fresh host is a fresh process: the app's database helper singleton drops the previous test's database. */
+    public Host() {
+        try {
+            Field helper = CyleniaDBHelper.class.getDeclaredField("sInstance");
+            helper.setAccessible(true);
+            helper.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
 
     /** Starts the activity of the intent as the launcher would, then runs the app until it is quiet. */
     public Activity start(Intent intent) {

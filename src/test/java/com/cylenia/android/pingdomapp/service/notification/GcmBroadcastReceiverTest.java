@@ -89,6 +89,7 @@ public class GcmBroadcastReceiverTest {
         api.start(SettingsFragmentTest.DATA);
         shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().operation.send();
         host.settle();
-        assertTrue(api.server().data().toString().contains("\"deviceID\":\"com.cylenia.android.prime:YOUR_GCM_SENDER_ID\""));
+        assertTrue(api.server().account(10).getAsJsonArray("contacts").get(1).toString()
+                .contains("\"deviceID\":\"com.cylenia.android.prime:YOUR_GCM_SENDER_ID\""));
     }
 }

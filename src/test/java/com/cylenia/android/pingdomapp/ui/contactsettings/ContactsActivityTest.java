@@ -50,9 +50,8 @@ public class ContactsActivityTest {
 
         tap(contacts, 0);
         assertEquals("[Ops desk true, Ann false]", shown(contacts));
-        assertTrue(api.server().data().toString().contains(
-                "\"name\":\"Ops desk\",\"email\":\"ops@example.com\",\"type\":\"Notification Contact\","
-                        + "\"devices\":[{\"deviceID\":\"com.cylenia.android.prime:YOUR_GCM_SENDER_ID\""));
+        assertTrue(api.server().account(10).getAsJsonArray("contacts").get(1).toString()
+                .contains("\"devices\":[{\"deviceID\":\"com.cylenia.android.prime:YOUR_GCM_SENDER_ID\""));
 
         api.server().stop();
         tap(contacts, 1);

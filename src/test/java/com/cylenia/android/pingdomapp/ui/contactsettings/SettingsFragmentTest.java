@@ -28,7 +28,6 @@ import com.cylenia.android.pingdomapp.testhost.Host;
 import com.cylenia.android.pingdomapp.testhost.Session;
 import com.cylenia.android.pingdomapp.ui.home.HomeActivity;
 import com.cylenia.android.prime.R;
-import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,8 +75,7 @@ public class SettingsFragmentTest {
     }
 
     private String devicesOfContact100() {
-        JsonObject account = api.server().data().getAsJsonArray("accounts").get(0).getAsJsonObject();
-        return account.getAsJsonArray("contacts").get(0).getAsJsonObject().get("devices").toString();
+        return api.server().account(10).getAsJsonArray("contacts").get(0).getAsJsonObject().get("devices").toString();
     }
 
     private void click(int id) {
