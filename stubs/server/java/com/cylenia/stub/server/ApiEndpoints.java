@@ -202,7 +202,7 @@ class ApiEndpoints {
         return object("states", states);
     }
 
-    /** Response time and up/down time per hour, day or week of from..to, summed from the check's results. */
+    /** Response time and up/down time per hour, day or week of from..to since the check's creation, summed from its results. */
     private JsonElement performance(Call call) {
         JsonObject check = check(call.account, call.ids.get(0));
         String resolution = call.params.getOrDefault("resolution", "hour");
@@ -210,7 +210,7 @@ class ApiEndpoints {
         long[] window = window(call, 7 * DAY);
         long step = number(check, "resolution", 1) * 60;
         List<JsonObject> intervals = new ArrayList<>();
-        for (long start = window[0] / size * size; start < window[1]; start += size) {
+        for (long start = Math.max(window[0], number(check, "created", 0)) / size * size; start < window[1]; start += size) {
             long up = 0, down = 0, sum = 0, count = 0;
             for (JsonObject result : objects(array(check, "results"))) {
                 long time = number(result, "time", 0);
