@@ -166,8 +166,13 @@ public class CheckDetailsActivityTest {
 
         activity.findViewById(R.id.check_is_active_toggle).performClick();
         host.settle();
-        CyleniaApiServer.Call put = api.server().requests().get(api.server().requests().size() - 1);
-        assertEquals("PUT /api/2.0/checks {paused=true, checkids=1000}", put.method + " " + put.path + " " + put.params);
+        List<String> puts = new ArrayList<>();
+        for (CyleniaApiServer.Call call : api.server().requests()) {
+            if (call.method.equals("PUT")) {
+                puts.add(call.path + " " + call.params);
+            }
+        }
+        assertEquals("[/api/2.0/checks {paused=true, checkids=1000}]", puts.toString());
         assertEquals("paused", serverCheck().getStatus());
         assertEquals(R.mipmap.icon_check_paused, statusIcon(activity));
 
@@ -178,7 +183,8 @@ public class CheckDetailsActivityTest {
 
     @Test
     public void anIntervalWithoutDataShowsTheEmptyChart() throws Exception {
-        Activity activity = open("{'id': 1000, 'name': 'New', 'type': 'http', 'status': 'unknown', 'created': AGO 60}");
+        // Created now: the stand-in has a single hour of performance, too little for a graph
+        Activity activity = open("{'id': 1000, 'name': 'New', 'type': 'http', 'status': 'unknown', 'created': AGO 0}");
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_text).getVisibility());
         assertEquals(7, ((CustomLineChart) activity.findViewById(R.id.chart_view)).getData().getXMax(), 0);
