@@ -311,12 +311,18 @@ class ApiEndpoints {
         return object("device", device);
     }
 
-    /** Removes the device of the given deviceID (all the contact's devices when none is given). */
+    /**
+     * Removes the device of the given deviceID from the account's contacts (the app names contact 1 for the device id
+     * it keeps without a contact), or all the path contact's devices when no deviceID is given.
+     */
     private JsonElement removeDevice(Call call) {
-        JsonObject contact = contact(call);
-        int before = array(contact, "devices").size();
-        int after = withoutDevices(contact, call.param("deviceID")).size();
-        return object("message", "Removed " + (before - after) + " device(s)");
+        String deviceId = call.param("deviceID");
+        boolean byId = deviceId != null && !deviceId.isEmpty();
+        int removed = 0;
+        for (JsonObject contact : byId ? objects(array(call.account, "contacts")) : List.of(contact(call))) {
+            removed += array(contact, "devices").size() - withoutDevices(contact, deviceId).size();
+        }
+        return object("message", "Removed " + removed + " device(s)");
     }
 
     private static JsonArray withoutDevices(JsonObject contact, String deviceId) {

@@ -33,8 +33,35 @@ public class Host {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> unopened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private ActivityController<? extends Activity> current;
     private int startId;
+
+    /** The host of the test before: what it left open is ended when the next test's host is made. */
+    private static Host previous;
+
+    public Host() {
+        if (previous != null) {
+            previous.end();
+        }
+        previous = this;
+    }
+
+    /**
+     * Destroys the activities and services this host left open, so that their receivers and subscribers
+     * (LocalBroadcastManager and EventBus are process-wide) don't act in later tests.
+     */
+    private void end() {
+        if (current != null && !current.get().isDestroyed()) {
+            current.pause().stop();
+        }
+        for (ActivityController<? extends Activity> activity : opened) {
+            if (!activity.get().isDestroyed()) {
+                activity.destroy();
+            }
+        }
+        services.values().forEach(ServiceController::destroy);
+    }
 
     /** Starts the activity of the intent as the launcher would, then runs the app until it is quiet. */
     public Activity start(Intent intent) {
@@ -105,6 +132,7 @@ public class Host {
             previous.pause();
         }
         current = Robolectric.buildActivity(type, intent).setup();
+        opened.add(current);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {

@@ -1,0 +1,42 @@
+package com.cylenia.android.pingdomapp.testhost;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.cylenia.android.prime.R;
+
+/** What a user does on a screen (type, click) and sees (the message dialog). */
+public final class Ui {
+
+    private Ui() {
+    }
+
+    public static void type(Activity activity, int fieldId, String text) {
+        ((TextView) activity.findViewById(fieldId)).setText(text);
+    }
+
+    public static void click(Activity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+    }
+
+    /** The view of the dialog fragment shown with the tag, or null when none is shown. */
+    public static View dialog(Activity activity, String tag) {
+        Fragment dialog = ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
+        return dialog == null ? null : dialog.getView();
+    }
+
+    /** "title: description" of the shown message dialog, or null. */
+    public static String message(Activity activity) {
+        View dialog = dialog(activity, "message_dialog");
+        return dialog == null ? null : ((TextView) dialog.findViewById(R.id.error_dialog_title)).getText() + ": "
+                + ((TextView) dialog.findViewById(R.id.error_dialog_description)).getText();
+    }
+
+    /** "title: description" of two string resources, as a message dialog shows them. */
+    public static String message(Activity activity, int titleId, int descriptionId) {
+        return activity.getString(titleId) + ": " + activity.getString(descriptionId);
+    }
+}
