@@ -466,7 +466,7 @@ class ApiEndpoints {
             throw new ApiError(400, "E-mail, password and check host are required");
         }
         if (server.userByEmail(email) != null) {
-            throw new ApiError(400, "The e-mail address " + email + " is already in use");
+            throw new ApiError(400, "Invalid parameter: email: Already in use.");
         }
         long accountId = nextId(array(data, "accounts"), "account_id");
         long contactId = nextId(nested("contacts"), "id");

@@ -8,6 +8,8 @@ import android.widget.TextView;
 
 import com.cylenia.android.prime.R;
 
+import java.util.ArrayList;
+
 /** What a user does on a screen (type, click) and sees (the message dialog). */
 public final class Ui {
 
@@ -20,6 +22,19 @@ public final class Ui {
 
     public static void click(Activity activity, int viewId) {
         activity.findViewById(viewId).performClick();
+    }
+
+    /** Clicks the clickable view showing the text (for buttons without an id that have an android:onClick). */
+    public static void click(Activity activity, String text) {
+        ArrayList<View> views = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(views, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View view : views) {
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no clickable view shows " + text);
     }
 
     /** The view of the dialog fragment shown with the tag, or null when none is shown. */
