@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClientImpl;
-import com.cylenia.android.pingdomapp.service.tracking.TrackingDBHelper;
-import com.cylenia.android.pingdomapp.service.tracking.TrackingDataSource;
 import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.store.CyleniaDBHelper;
 import com.cylenia.android.pingdomapp.store.GcmInfoStore;
@@ -54,7 +52,7 @@ public class LoginLogoutTest {
         String deviceId = SettingsManager.getInstance().getGcmDeviceId(context);
         assertEquals("[{\"deviceID\":\"" + deviceId + "\",\"type\":\"gcm\",\"name\":\"Robolectric\"}]", devices().toString());
         assertEquals("ann@example.com", new CyleniaClientImpl(context).getUsername());
-        assertEquals("Log In", new TrackingDataSource(new TrackingDBHelper(context)).getAllEvents().get(0).getName());
+        assertEquals("Log In", api.server().data().getAsJsonArray("events").get(0).getAsJsonObject().get("_n").getAsString());
     }
 
     @Test
