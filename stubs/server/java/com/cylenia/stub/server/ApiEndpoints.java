@@ -203,7 +203,7 @@ class ApiEndpoints {
         return object("states", states);
     }
 
-    /** Response time and up/down time per hour, day or week of from..to, summed from the check's results. */
+    /** Response time and up/down time per hour, day or week of from..to since the check's creation, summed from its results. */
     private JsonElement performance(Call call) {
         JsonObject check = check(call.account, call.ids.get(0));
         String resolution = call.params.getOrDefault("resolution", "hour");
@@ -211,7 +211,7 @@ class ApiEndpoints {
         long[] window = window(call, 7 * DAY);
         long step = number(check, "resolution", 1) * 60;
         List<JsonObject> intervals = new ArrayList<>();
-        for (long start = window[0] / size * size; start < window[1]; start += size) {
+        for (long start = Math.max(window[0], number(check, "created", 0)) / size * size; start < window[1]; start += size) {
             long up = 0, down = 0, sum = 0, count = 0;
             for (JsonObject result : objects(array(check, "results"))) {
                 long time = number(result, "time", 0);
@@ -312,12 +312,18 @@ class ApiEndpoints {
         return object("device", device);
     }
 
-    /** Removes the device of the given deviceID (all the contact's devices when none is given). */
+    /**
+     * Removes the device of the given deviceID from the account's contacts (the app names contact 1 for the device id
+     * it keeps without a contact), or all the path contact's devices when no deviceID is given.
+     */
     private JsonElement removeDevice(Call call) {
-        JsonObject contact = contact(call);
-        int before = array(contact, "devices").size();
-        int after = withoutDevices(contact, call.param("deviceID")).size();
-        return object("message", "Removed " + (before - after) + " device(s)");
+        String deviceId = call.param("deviceID");
+        boolean byId = deviceId != null && !deviceId.isEmpty();
+        int removed = 0;
+        for (JsonObject contact : byId ? objects(array(call.account, "contacts")) : List.of(contact(call))) {
+            removed += array(contact, "devices").size() - withoutDevices(contact, deviceId).size();
+        }
+        return object("message", "Removed " + removed + " device(s)");
     }
 
     private static JsonArray withoutDevices(JsonObject contact, String deviceId) {
@@ -461,7 +467,7 @@ class ApiEndpoints {
             throw new ApiError(400, "E-mail, password and check host are required");
         }
         if (server.userByEmail(email) != null) {
-            throw new ApiError(400, "The e-mail address " + email + " is already in use");
+            throw new ApiError(400, "Invalid parameter: email: Already in use.");
         }
         long accountId = nextId(array(data, "accounts"), "account_id");
         long contactId = nextId(nested("contacts"), "id");

@@ -44,11 +44,19 @@ public class Host {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> unopened = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private ActivityController<? extends Activity> current;
     private int startId;
 
-    /** A fresh host is a fresh process: the app's database helper singleton drops the previous test's database. */
+    /** The host of the test before: what it left open is ended when the next test's host is made. */
+    private static Host previous;
+
+    /** A fresh host is a fresh process too: the app's database helper singleton drops the previous test's database. */
     public Host() {
+        if (previous != null) {
+            previous.end();
+        }
+        previous = this;
         try {
             Field helper = CyleniaDBHelper.class.getDeclaredField("sInstance");
             helper.setAccessible(true);
@@ -56,6 +64,22 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Destroys the activities and services this host left open, so that their receivers and subscribers
+     * (LocalBroadcastManager and EventBus are process-wide) don't act in later tests.
+     */
+    private void end() {
+        if (current != null && !current.get().isDestroyed()) {
+            current.pause().stop();
+        }
+        for (ActivityController<? extends Activity> activity : opened) {
+            if (!activity.get().isDestroyed()) {
+                activity.destroy();
+            }
+        }
+        services.values().forEach(ServiceController::destroy);
     }
 
     /** Starts the activity of the intent as the launcher would, then runs the app until it is quiet. */
@@ -148,6 +172,7 @@ public class Host {
             previous.pause();
         }
         current = Robolectric.buildActivity(type, intent).setup();
+        opened.add(current);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {
