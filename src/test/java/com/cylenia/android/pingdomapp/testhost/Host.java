@@ -76,7 +76,11 @@ public class Host {
         }
         for (ActivityController<? extends Activity> activity : opened) {
             if (!activity.get().isDestroyed()) {
-                activity.destroy();
+                try {
+                    activity.destroy();
+                } catch (IllegalStateException resetLooper) {
+                    // onDestroy ran; only the window's removal failed on a traversal barrier of the last test's looper
+                }
             }
         }
         services.values().forEach(ServiceController::destroy);
