@@ -7,16 +7,19 @@ import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,34 +39,17 @@ public class Host {
     private final ShadowApplication shadowApp = shadowOf(app);
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final List<Intent> unopened = new ArrayList<>();
-    private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
     private ActivityController<? extends Activity> current;
     private int startId;
 
-    /** The host of the test before: what it left open is ended when the next test's host is made. */
-    private static Host previous;
-
-    public Host() {
-        if (previous != null) {
-            previous.end();
-        }
-        previous = this;
-    }
-
     /**
-     * Destroys the activities and services this host left open, so that their receivers and subscribers
-     * (LocalBroadcastManager and EventBus are process-wide) don't act in later tests.
+     * Robolectric gives each test a new Application but keeps the libraries' singletons: without this, the screens
+     * that earlier tests left open would still get this test's local broadcasts and events. Make the host before
+     * the test registers receivers of its own.
      */
-    private void end() {
-        if (current != null && !current.get().isDestroyed()) {
-            current.pause().stop();
-        }
-        for (ActivityController<? extends Activity> activity : opened) {
-            if (!activity.get().isDestroyed()) {
-                activity.destroy();
-            }
-        }
-        services.values().forEach(ServiceController::destroy);
+    public Host() {
+        ReflectionHelpers.setStaticField(LocalBroadcastManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** Starts the activity of the intent as the launcher would, then runs the app until it is quiet. */
@@ -156,7 +142,6 @@ public class Host {
             previous.pause();
         }
         current = Robolectric.buildActivity(type, intent).setup();
-        opened.add(current);
         if (previous != null) {
             previous.stop();
             if (previous.get().isFinishing()) {

@@ -35,6 +35,7 @@ public class GetAccountSettingsTest {
                 + "'accounts': [{'account_id': 10, 'settings': {'timezone': 'Europe/Stockholm'}}]}").replace('\'', '"'));
         Session.logIn("ann@example.com", "secret");
         Context context = RuntimeEnvironment.getApplication();
+        Host host = new Host();
         List<CyleniaResponse> responses = new ArrayList<>();
         LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
             @Override
@@ -44,7 +45,7 @@ public class GetAccountSettingsTest {
         }, new IntentFilter(CyleniaService.ACTION_GetAccountSettings));
 
         new AppModule(context).providesCyleniaClient().send(context, new GetAccountSettingsRequest());
-        new Host().settle();
+        host.settle();
 
         GetAccountSettingsResponse response = (GetAccountSettingsResponse) responses.get(0);
         assertEquals(CyleniaResponse.CyleniaResponseStatus.OK, response.getStatus());
