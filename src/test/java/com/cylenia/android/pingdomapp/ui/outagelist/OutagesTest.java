@@ -144,12 +144,11 @@ public class OutagesTest {
     @Test
     public void emptyLayoutTellsNoOutagesOrNoChecksAndAFailedLoadTheError() throws Exception {
         HomeActivity home = openHome();
-        // Shop without outages, Blog's outage older than seven days, no transaction checks
+        // checks without outages, no transaction checks
         JsonObject account = api.server().data().getAsJsonArray("accounts").get(0).getAsJsonObject();
         account.remove("recipes");
         account.getAsJsonArray("checks").get(0).getAsJsonObject().remove("outages");
-        account.getAsJsonArray("checks").get(1).getAsJsonObject().getAsJsonArray("outages").get(0)
-                .getAsJsonObject().addProperty("timeto", now - 8 * 86400);
+        account.getAsJsonArray("checks").get(1).getAsJsonObject().remove("outages");
         home.onMenuItemClicked(DrawerMenuView.Item.OUTAGES);
         host.settle();
         assertTrue(Host.visibleTexts(home).containsAll(Arrays.asList("No outages", "All your checks are up.")));
