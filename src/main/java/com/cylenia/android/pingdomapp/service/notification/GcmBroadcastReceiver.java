@@ -4,8 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-// Receives the GCM push messages (com.google.android.c2dm.intent.RECEIVE) and hands their text on
-// to NotificationService, which posts the notification.
+/**
+ * Receives the GCM push messages (com.google.android.c2dm.intent.RECEIVE) and hands their text on
+ * to NotificationService, which posts the notification.
+ */
 public class GcmBroadcastReceiver extends BroadcastReceiver {
     static final String EXTRA_MESSAGE = "message";
 
