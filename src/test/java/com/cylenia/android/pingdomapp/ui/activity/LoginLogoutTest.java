@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClientImpl;
 import com.cylenia.android.pingdomapp.settings.SettingsManager;
@@ -34,7 +35,8 @@ public class LoginLogoutTest {
     private static final String DATA = "{\"users\": [{\"email\": \"ann@example.com\", \"password\": \"secret\", \"alerting_engine\": 2,"
             + " \"accounts\": {\"8\": \"owner\"}, \"contact_ids\": [{\"contact_id\": 81, \"primary\": true}]}],"
             + " \"accounts\": [{\"account_id\": 8, \"account_name\": \"Labs\", \"account_email\": \"ann@example.com\","
-            + " \"contacts\": [{\"id\": 81, \"name\": \"Ann\", \"type\": \"User\"}]}]}";
+            + " \"contacts\": [{\"id\": 81, \"name\": \"Ann\", \"type\": \"User\"}],"
+            + " \"checks\": [{\"id\": 800, \"name\": \"Shop front\", \"type\": \"http\", \"status\": \"up\"}]}]}";
 
     @Rule
     public ApiServerRule api = new ApiServerRule();
@@ -53,6 +55,11 @@ public class LoginLogoutTest {
         assertEquals("[{\"deviceID\":\"" + deviceId + "\",\"type\":\"gcm\",\"name\":\"Robolectric\"}]", devices().toString());
         assertEquals("ann@example.com", new CyleniaClientImpl(context).getUsername());
         assertEquals("Log In", api.server().data().getAsJsonArray("events").get(0).getAsJsonObject().get("_n").getAsString());
+
+        assertEquals("Labs", ((TextView) home.findViewById(R.id.account_name)).getText().toString());
+        assertEquals("ann@example.com", ((TextView) home.findViewById(R.id.account_email)).getText().toString());
+        home.findViewById(R.id.sliding_menu_checks_cell).performClick();
+        assertTrue(Host.visibleTexts(host.settle()).contains("Shop front"));
     }
 
     @Test
