@@ -70,10 +70,6 @@ public class LineChart extends FrameLayout {
         return mData != null && mData.getEntryCount() > 0;
     }
 
-    public void setNoDataText(String text) {
-        mNoDataText = text;
-    }
-
     public XAxis getXAxis() {
         return mXAxis;
     }

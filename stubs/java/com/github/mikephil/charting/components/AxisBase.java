@@ -35,10 +35,6 @@ public abstract class AxisBase extends ComponentBase {
         return drawGridLines;
     }
 
-    public void setDrawGridLines(boolean enabled) {
-        drawGridLines = enabled;
-    }
-
     public float getAxisMinimum() {
         return axisMinimum;
     }

@@ -30,25 +30,12 @@ public abstract class ComponentBase {
         return typeface;
     }
 
-    public void setTypeface(Typeface typeface) {
-        this.typeface = typeface;
-    }
-
     /** The text size in pixels. */
     public float getTextSize() {
         return textSize;
     }
 
-    /** Sets the text size in dp. */
-    public void setTextSize(float sizeInDp) {
-        textSize = toPixels(sizeInDp);
-    }
-
     public int getTextColor() {
         return textColor;
-    }
-
-    public void setTextColor(int textColor) {
-        this.textColor = textColor;
     }
 }

@@ -15,8 +15,4 @@ public class XAxis extends AxisBase {
     public float getLabelRotationAngle() {
         return labelRotationAngle;
     }
-
-    public void setLabelRotationAngle(float angle) {
-        labelRotationAngle = angle;
-    }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for MPAndroidChart 3.0.x (com.github.mikephil.charting; JitPack only, not on Maven Central):
- * one point of a data set, with an optional icon.
+ * one point of a data set (an icon given to it is not drawn).
  */
 package com.github.mikephil.charting.data;
 
@@ -9,7 +9,6 @@ import android.graphics.drawable.Drawable;
 public class Entry {
     private float x;
     private float y;
-    private Drawable icon;
 
     public Entry() {
     }
@@ -21,7 +20,6 @@ public class Entry {
 
     public Entry(float x, float y, Drawable icon) {
         this(x, y);
-        this.icon = icon;
     }
 
     public float getX() {
@@ -30,9 +28,5 @@ public class Entry {
 
     public float getY() {
         return y;
-    }
-
-    public Drawable getIcon() {
-        return icon;
     }
 }

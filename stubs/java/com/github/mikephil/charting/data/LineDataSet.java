@@ -10,19 +10,11 @@ import java.util.List;
 
 public class LineDataSet {
     private final List<Entry> entries;
-    private final String label;
     private int color = Color.DKGRAY;
     private float lineWidth = 1f;
-    private boolean drawValues = true;
-    private boolean drawCircles = true;
 
     public LineDataSet(List<Entry> entries, String label) {
         this.entries = entries;
-        this.label = label;
-    }
-
-    public String getLabel() {
-        return label;
     }
 
     public int getEntryCount() {
@@ -52,11 +44,9 @@ public class LineDataSet {
 
     /** Whether each entry's value is written at its point (the stand-in writes none). */
     public void setDrawValues(boolean enabled) {
-        drawValues = enabled;
     }
 
     /** Whether each entry gets a circle at its point (the stand-in draws none). */
     public void setDrawCircles(boolean enabled) {
-        drawCircles = enabled;
     }
 }
