@@ -70,6 +70,7 @@ public class AuthController {
                     registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                     GcmStore.setRegistrationId(ctx, registrationId);
                 } catch (IOException e) {
+                    this.pc.clearSession(ctx);
                     AccountLoginException exception = new AccountLoginException();
                     throw exception;
                 }

@@ -165,7 +165,7 @@ public class ContactNotifRegistrar {
                         remover.remove();
                     }
                     creator.setContactId(rec.getId());
-                    creator.setDeviceName(rec.getName());
+                    creator.setDeviceName(Utility.getDeviceName());
                     creator.setGcmId(currentGCMRegId);
                     creator.create();
                     recordStore.update(rec.getId(), true, false,

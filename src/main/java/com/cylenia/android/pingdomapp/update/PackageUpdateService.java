@@ -13,6 +13,8 @@ import com.commonsware.cwac.wakeful.WakefulIntentService;
 import com.cylenia.android.pingdomapp.service.notification.NotificationService;
 import com.cylenia.android.pingdomapp.utility.LogUtils;
 
+import java.util.Arrays;
+
 public class PackageUpdateService extends WakefulIntentService {
 
     public static final String EXTRA_RETRIES = PackageUpdateService.class.getCanonicalName() + ".retries";
@@ -43,7 +45,7 @@ public class PackageUpdateService extends WakefulIntentService {
             setLastUpdatedAppVersion(prefs, currentVersion);
             NotificationService.registerOnGcmAndUpdateActiveContacts(this, 0);
         } catch (PackageUpdateException e) {
-            LogUtils.log(String.valueOf(e.getStackTrace()));
+            LogUtils.log(Arrays.toString(e.getStackTrace()));
             int updateRetries = intent.getIntExtra(EXTRA_RETRIES, 0);
             updateRetries++;
             scheduleUpdate(updateRetries);
@@ -67,7 +69,7 @@ public class PackageUpdateService extends WakefulIntentService {
         if (alarmManager != null) {
             Intent intent = new Intent(this, PackageUpdateReceiver.class);
             intent.putExtra(EXTRA_RETRIES, updateRetries);
-            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
+            PendingIntent alarmIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long expBackOffFactor = (long) Math.pow(updateRetries, 2);
             long triggerAtMillis = SystemClock.elapsedRealtime() + (60 * expBackOffFactor * 1000);
             alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, alarmIntent);

@@ -198,7 +198,7 @@ public final class NotificationService extends WakefulIntentService {
                     NotificationRetryReceiver.class);
             intent.putExtra(EXTRA_RETRIES, retries);
             PendingIntent alarmIntent = PendingIntent.getBroadcast(NotificationService.this,
-                    0, intent, 0);
+                    0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             long expBackOffFactor = (long)Math.pow(retries, 2);
             long triggerAtMillis =
                     SystemClock.elapsedRealtime() + (expBackOffFactor * 60 * 1000);

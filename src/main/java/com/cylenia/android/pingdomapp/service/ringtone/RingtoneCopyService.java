@@ -25,7 +25,7 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
@@ -50,7 +50,7 @@ public class RingtoneCopyService extends Service {
 
     private SettingsManager settingsManager;
     private List<OnRingtoneCopyStateChangeListener> listeners;
-    private Executor executor;
+    private ExecutorService executor;
 
     //region Private state variables
     private volatile TaskState taskState;
@@ -99,6 +99,9 @@ public class RingtoneCopyService extends Service {
     public void onDestroy() {
         super.onDestroy();
         started = false;
+        if (executor != null) {
+            executor.shutdown();
+        }
     }
     //endregion
 
@@ -206,7 +209,11 @@ public class RingtoneCopyService extends Service {
     }
 
     private void copyFileToDataDirAsync(Uri fileUri, Set<Limitation> ignoreLimitations) {
-        serviceState = RUNNING;
+        synchronized (lock) {
+            if (serviceState == STARTED) {
+                serviceState = RUNNING;
+            }
+        }
 
         final File audioDir = FileUtils.getOrCreateAudioDir(this);
         if (audioDir != null) {
@@ -227,7 +234,9 @@ public class RingtoneCopyService extends Service {
                     if (reachedLimitations.size() == 0) {
                         copy(fileUri, inputFileSize, file);
                         handleSuccessfullyFinished(fileUri, file.getPath());
-                        removeFilesFromDir(audioDir, filename);
+                        if (file.getPath().equals(settingsManager.getPushRingtoneFilePath(this))) {
+                            removeFilesFromDir(audioDir, filename);
+                        }
                     } else {
                         handleError(fileUri, TaskError.FILE_LIMITATION_REACHED, reachedLimitations);
                     }
@@ -281,6 +290,12 @@ public class RingtoneCopyService extends Service {
         } catch (RuntimeException e) {
             e.printStackTrace();
             throw new IncorrectFileException("Incorrect file format", e);
+        } finally {
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -290,7 +305,13 @@ public class RingtoneCopyService extends Service {
             throw new FileNotFoundException();
         }
 
-        OutputStream out = new FileOutputStream(outputFile);
+        OutputStream out;
+        try {
+            out = new FileOutputStream(outputFile);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         try {
             byte[] buffer = new byte[8192];
             long bytesWritten = 0;

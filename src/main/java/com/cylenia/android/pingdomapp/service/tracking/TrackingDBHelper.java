@@ -32,7 +32,7 @@ public class TrackingDBHelper extends SQLiteOpenHelper {
     }
 
     public TrackingDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
-        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, name, factory, version);
     }
 
     private static final String TABLE_EVENT_CREATE =

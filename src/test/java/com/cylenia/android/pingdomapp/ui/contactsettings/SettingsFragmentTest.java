@@ -138,6 +138,19 @@ public class SettingsFragmentTest {
         assertEquals(new File(Environment.getExternalStorageDirectory(), "Android/data/com.cylenia.android.prime/audio/bell.mp3"), copy);
         assertEquals(20000, copy.length());
         assertEquals("bell.mp3", ((TextView) home.findViewById(R.id.activity_settings_ringtone_text)).getText().toString());
+
+        // a bigger sound, cancelled (a tap on the ringtone row) as soon as its copy is confirmed, leaves the ringtone as it was
+        File siren = new File(Environment.getExternalStorageDirectory(), "siren.mp3");
+        Files.write(siren.toPath(), new byte[20 << 20]);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(context, Uri.fromFile(siren)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        click(R.id.activity_settings_ringtone_layout);
+        answer(2, new Intent().setData(Uri.fromFile(siren)));
+        dialog("confirmation").getView().findViewById(R.id.positive_btn).performClick();
+        click(R.id.activity_settings_ringtone_layout);
+        assertEquals(copy.getPath(), settings.getPushRingtoneFilePath(context));
+        assertEquals(20000, copy.length());
+        assertEquals("bell.mp3", ((TextView) home.findViewById(R.id.activity_settings_ringtone_text)).getText().toString());
     }
 
     /** The system's answer to the activity the app started for a result (permission dialog, picker). */
