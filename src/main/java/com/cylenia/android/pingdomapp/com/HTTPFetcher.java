@@ -35,7 +35,7 @@ public class HTTPFetcher {
 
     public enum HTTPMethod {GET, POST, PUT, DELETE}
 
-    private HttpURLConnection mConnection;
+    private volatile HttpURLConnection mConnection;
 
     private int mResponseCode;
     private byte[] mResponseData;
@@ -133,7 +133,7 @@ public class HTTPFetcher {
             }
             return connection;
         } catch (IOException e) {
-            throw new OpenUrlConnectionException();
+            throw (OpenUrlConnectionException) new OpenUrlConnectionException().initCause(e);
         }
     }
 
@@ -221,6 +221,7 @@ public class HTTPFetcher {
         mConnection = null;
         mResponseCode = -1;
         mResponseData = null;
+        cause = null;
     }
 
     private void setBodyIfNeeded(Bundle bundle) throws SetBodyException {

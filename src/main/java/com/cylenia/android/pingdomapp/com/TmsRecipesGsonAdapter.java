@@ -40,7 +40,7 @@ public class TmsRecipesGsonAdapter extends TypeAdapter<List<TmsRecipe>> {
             }
         }
 
-        if (reader.nextName().equals(KEY_COUNTS)) {
+        if (reader.hasNext() && reader.nextName().equals(KEY_COUNTS)) {
             reader.beginObject();
             while (reader.hasNext()) {
                 reader.skipValue();

@@ -31,7 +31,7 @@ public class CheckResult {
 
   private CheckResult(Builder builder) throws IllegalArgumentException {
     if (builder.probeID == null) {
-      throw new NullPointerException();
+      throw new IllegalArgumentException();
     }
     this.probeID = builder.probeID;
     this.time = builder.time;

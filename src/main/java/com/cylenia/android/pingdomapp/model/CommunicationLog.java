@@ -165,12 +165,12 @@ public class CommunicationLog {
         return this;
       }
 
-      // Takes the status code from a status line such as "HTTP/1.1 200 OK"
+      // Takes the status code from a status line such as "HTTP/1.1 200 OK" (the reason phrase may be missing)
       private void extractResponseCode() {
         if (this.responseLine != null && this.responseLine.length() > 0) {
 
           String[] components = this.responseLine.trim().split("\\s+");
-          if (components.length >= 3) {
+          if (components.length >= 2) {
             try {
               this.responseCode = Integer.parseInt(components[1]);
             } catch (NumberFormatException e) {

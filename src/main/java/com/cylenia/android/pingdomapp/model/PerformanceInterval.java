@@ -116,10 +116,10 @@ public class PerformanceInterval {
 
         @Override
         public int compare(PerformanceInterval performanceInterval1, PerformanceInterval performanceInterval2) {
-            return performanceInterval1.mAvgResponseTimeInMillis <
-                    performanceInterval2.mAvgResponseTimeInMillis ? -1 :
-                    (performanceInterval1.mAvgResponseTimeInMillis.intValue() ==
-                            performanceInterval2.mAvgResponseTimeInMillis.intValue() ? 0 : 1);
+            // an interval without an average response time counts as 0, as in PerformanceIntervalsSummary
+            int avgResponseTime1 = performanceInterval1.mAvgResponseTimeInMillis != null ? performanceInterval1.mAvgResponseTimeInMillis : 0;
+            int avgResponseTime2 = performanceInterval2.mAvgResponseTimeInMillis != null ? performanceInterval2.mAvgResponseTimeInMillis : 0;
+            return avgResponseTime1 < avgResponseTime2 ? -1 : (avgResponseTime1 == avgResponseTime2 ? 0 : 1);
         }
     }
 }

@@ -113,6 +113,8 @@ public class AccountStore {
             Gson gson = new Gson();
             String currentAccJson = gson.toJson(mCurrentAccount);
             editor.putString(PREFS_KEY_CURRENT_ACCOUNT, currentAccJson);
+        } else {
+            editor.remove(PREFS_KEY_CURRENT_ACCOUNT);
         }
 
         if (mAccounts != null) {

@@ -74,7 +74,7 @@ public class CyleniaDBHelper extends SQLiteOpenHelper {
         onCreate(database);
 
         // v7 upgrade things
-        if (newVersion == 7) {
+        if (oldVersion < 7) {
 
             if (isTableExistsInDatabase(database, Table.Contact.NAME)) {
                 database.execSQL(Table.Contact.UPDATE_TABLE_V7);

@@ -108,7 +108,7 @@ public class FileUtils {
         if ("content".equals(uri.getScheme())) {
             Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
             if (cursor != null) {
-                if (cursor.getCount() != 0) {
+                if (cursor.getCount() != 0 && cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME) != -1) {
                     cursor.moveToFirst();
                     filename = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DISPLAY_NAME));
                 }

@@ -15,6 +15,6 @@ public class UiUtils {
         if (type.equals("httpcustom")) {
             return "HTTP Custom";
         }
-        return type.toUpperCase(Locale.getDefault());
+        return type.toUpperCase(Locale.ROOT);
     }
 }

@@ -12,6 +12,7 @@ import com.cylenia.android.pingdomapp.model.TmsRecipeState.TmsRecipeStateStatus;
 import com.cylenia.android.pingdomapp.model.TmsRecipeStateTransitions;
 import com.google.gson.GsonBuilder;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 
@@ -47,7 +48,7 @@ public class ApiDeserializersTest {
     }
 
     @Test
-    public void recipesAsObjectAndAsEmptyArray() {
+    public void recipesAsObjectAsEmptyArrayAndAsWrittenBack() throws IOException {
         List<TmsRecipe> recipes = new TmsRecipesGson().fromJson("{\"recipes\": {\"70\": {\"name\": \"Checkout\","
                 + " \"status\": \"FAILING\", \"active\": \"NO\", \"kitchen\": {\"name\": \"Europe\"},"
                 + " \"revisions\": {\"1\": 1760000000, \"2\": 1760050000}, \"ingredients\": \"go_to /\\nclick #buy\"}},"
@@ -60,6 +61,9 @@ public class ApiDeserializersTest {
         assertEquals(Arrays.asList("go_to /", "click #buy"), recipe.getIngredients());
 
         assertTrue(new TmsRecipesGson().fromJson("{\"recipes\": [], \"counts\": {\"total\": 0}}").isEmpty());
+
+        // the adapter writes no counts
+        assertEquals("Checkout", new TmsRecipesGson().fromJson(new TmsRecipesGsonAdapter().toJson(recipes)).get(0).getName());
     }
 
     @Test

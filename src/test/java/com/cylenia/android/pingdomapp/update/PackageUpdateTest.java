@@ -9,6 +9,7 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.cylenia.android.pingdomapp.store.ContactStore;
 import com.cylenia.android.pingdomapp.store.CyleniaDBHelper;
@@ -16,6 +17,8 @@ import com.cylenia.android.pingdomapp.testhost.ApiServerRule;
 import com.cylenia.android.pingdomapp.testhost.Host;
 import com.cylenia.android.pingdomapp.testhost.Session;
 import com.google.gson.JsonObject;
+
+import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,5 +85,18 @@ public class PackageUpdateTest {
         assertEquals(requests, api.server().requests().size());
         assertTrue(new ContactStore(CyleniaDBHelper.getInstance(context)).retrieveAll(10).isEmpty());
         assertEquals(502, oldSetting.getInt("contactId", -1));
+    }
+
+    @Test
+    public void contactsOfAVersion6DatabaseGetTheirTypes() throws Exception {
+        File file = context.getDatabasePath("cylenia.db");
+        file.getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);
+        old.execSQL("CREATE TABLE Contact (id INTEGER PRIMARY KEY, accountId INTEGER, name TEXT, email TEXT,"
+                + " registered INTEGER, muted INTEGER, regId TEXT)");
+        old.execSQL("INSERT INTO Contact VALUES (502, 10, 'Ops (c)', '', 0, 0, '')");
+        old.setVersion(6);
+        old.close();
+        assertEquals("Notification Contact", new ContactStore(CyleniaDBHelper.getInstance(context)).retrieve(502).getType());
     }
 }

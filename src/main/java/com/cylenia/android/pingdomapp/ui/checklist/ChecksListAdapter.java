@@ -76,7 +76,7 @@ public class ChecksListAdapter extends BaseAdapter implements StickyListHeadersA
 				} else if(checkListItem.getType().equals("Transaction")) {
 					retval = "(Transaction)";
 				} else {
-					retval = "(" + checkListItem.getType().toUpperCase(Locale.getDefault()) + ")";
+					retval = "(" + checkListItem.getType().toUpperCase(Locale.ROOT) + ")";
 				}
 			}
 			return retval;
