@@ -15,6 +15,7 @@ import com.cylenia.android.prime.R;
 
 public class MessageDialogFragment extends CyleniaDialogFragment {
     public static final String ARG_DIALOG_ID = "dialogId";
+    private static final String ARG_LISTENER_ID = "listenerId";
     public static final int DEFAULT_DIALOG_ID = 0;
 
     private static final String MESSAGE_DIALOG_FRAGMENT = "message_dialog";
@@ -81,6 +82,10 @@ public class MessageDialogFragment extends CyleniaDialogFragment {
         args.putString("title", title);
         args.putString("description", message);
         args.putInt(ARG_DIALOG_ID, dialogId);
+        // the listener is found again when the dialog is recreated: the activity, or the fragment of this id
+        if (listener != null) {
+            args.putInt(ARG_LISTENER_ID, listener instanceof Fragment ? ((Fragment) listener).getId() : View.NO_ID);
+        }
         fragment.setArguments(args);
         fragment.listener = listener;
         return fragment;
@@ -91,6 +96,11 @@ public class MessageDialogFragment extends CyleniaDialogFragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             mDialogId = getArguments().getInt(ARG_DIALOG_ID, DEFAULT_DIALOG_ID);
+            if (listener == null && getArguments().containsKey(ARG_LISTENER_ID)) {
+                int listenerId = getArguments().getInt(ARG_LISTENER_ID);
+                Object owner = listenerId == View.NO_ID ? getActivity() : getFragmentManager().findFragmentById(listenerId);
+                listener = owner instanceof MessageDialogFragmentListener ? (MessageDialogFragmentListener) owner : null;
+            }
         }
     }
 

@@ -92,6 +92,11 @@ public class Host {
         return current == null ? null : current.get();
     }
 
+    /** The controller of the activity opened last (to pause, stop, resume or recreate it), or null. */
+    public ActivityController<? extends Activity> controller() {
+        return current;
+    }
+
     /** The texts the user sees on the activity's screen, in view order. */
     public static List<String> visibleTexts(Activity activity) {
         List<String> texts = new ArrayList<>();

@@ -70,6 +70,7 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
     private boolean mIsLoginInProgress;
     private BroadcastReceiver loginReceiver;
     private BroadcastReceiver alertingEngineReceiver;
+    private Intent mPendingResult;
 
     @Inject CyleniaClient cyleniaClient;
 
@@ -107,6 +108,7 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
         setLoginButtonVisibility();
         hideKeyboard();
         fadeInLayout();
+        registerLocalReceivers();
 
         mPasswordFormField.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_NEXT
@@ -181,14 +183,18 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
     protected void onResume() {
         super.onResume();
 
-        registerLocalReceivers();
+        if (mPendingResult != null) {
+            Intent result = mPendingResult;
+            mPendingResult = null;
+            onRequestFinished(result);
+        }
 
         TrackingClient.setPage("login");
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onDestroy() {
+        super.onDestroy();
 
         unregisterLocalReceivers();
     }
@@ -230,14 +236,14 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
         loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                onLoginFinished(intent);
+                onRequestFinished(intent);
             }
         };
         alertingEngineReceiver = new BroadcastReceiver() {
             @Override
 
             public void onReceive(Context context, Intent intent) {
-                onGetAlertingEngineFinished(intent);
+                onRequestFinished(intent);
             }
         };
 
@@ -245,6 +251,23 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
                 loginFilter);
         LocalBroadcastManager.getInstance(this).registerReceiver(alertingEngineReceiver,
                 alertingEngineFilter);
+    }
+
+    /*
+     * Handles the result of the login or alerting-engine request in progress. A result that comes while
+     * the state is saved (no dialog can be shown then) is kept and handled on resume.
+     */
+    private void onRequestFinished(Intent intent) {
+        if (!mIsLoginInProgress) {
+            return;
+        }
+        if (getSupportFragmentManager().isStateSaved()) {
+            mPendingResult = intent;
+        } else if (AuthService.ACTION_LOGIN.equals(intent.getAction())) {
+            onLoginFinished(intent);
+        } else {
+            onGetAlertingEngineFinished(intent);
+        }
     }
 
     private void onLoginFinished(Intent intent) {
@@ -292,6 +315,8 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
                 startMainAppActivity();
             }
         } else {
+            mIsLoginInProgress = false;
+            setLoginButtonVisibility();
             showNetworkErrorDialog();
         }
     }
@@ -326,7 +351,8 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
      * Result is the login result code broadcast by AuthService
      */
     private void onLoginFinished(int result) {
-        mIsLoginInProgress = false;
+        // a login that succeeded stays in progress until the alerting engine is known
+        mIsLoginInProgress = 1 == result;
         if (1 == result) {
             sendEvent("account", "login-success");
             TrackingClient.getInstance(this).record(this, "Log In", UserProperties.defaultProperties(this).toString());

@@ -54,6 +54,7 @@ public class SignupActivity extends BaseTrackingActivity implements Confirmation
     private CyleniaFormButton   mSignupButton;
 
     private CreateAccountRequest mPendingCreateAccountRequest;
+    private Intent               mPendingResult;
 
     @Inject CyleniaClient cyleniaClient;
 
@@ -62,6 +63,12 @@ public class SignupActivity extends BaseTrackingActivity implements Confirmation
         @Override
         public void onReceive( Context context, Intent intent )
         {
+            // A result that comes while the state is saved (no dialog can be shown then) is handled on resume.
+            if ( getSupportFragmentManager().isStateSaved() )
+            {
+                mPendingResult = intent;
+                return;
+            }
             CyleniaResponse response = CyleniaResponseFactory.createResponse( intent );
             if ( CyleniaService.ACTION_CreateAccount.equals( response.getAction() ) )
                 onCreateAccountFinished( (CreateAccountResponse) response );
@@ -91,6 +98,7 @@ public class SignupActivity extends BaseTrackingActivity implements Confirmation
         });
         findAllViewsById();
         formatTextFields();
+        registerLocalReceiver();
 
         mCheckHostnameFormField.setOnEditorActionListener( new TextView.OnEditorActionListener()
         {
@@ -127,6 +135,7 @@ public class SignupActivity extends BaseTrackingActivity implements Confirmation
     {
         super.onSaveInstanceState( outState );
 
+        outState.putBoolean( STATE_PROGRESS_VISIBILITY, mSignupButton.getVisibility() == View.GONE );
         savePendingCreateAccountRequestState( outState );
     }
 
@@ -175,15 +184,20 @@ public class SignupActivity extends BaseTrackingActivity implements Confirmation
     {
         super.onResume();
 
-        registerLocalReceiver();
+        if ( mPendingResult != null )
+        {
+            Intent result = mPendingResult;
+            mPendingResult = null;
+            mBroadcastReceiver.onReceive( this, result );
+        }
 
         TrackingClient.setPage("sign-up");
     }
 
     @Override
-    protected void onPause()
+    protected void onDestroy()
     {
-        super.onPause();
+        super.onDestroy();
 
         unregisterLocalReceiver();
     }

@@ -7,10 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
+import com.cylenia.android.pingdomapp.service.AuthService;
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClientImpl;
 import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.store.CyleniaDBHelper;
@@ -79,6 +84,39 @@ public class LoginLogoutTest {
         assertSame(login, logIn(login, "secret"));
         assertEquals(Ui.message(login, R.string.message_network_error_title, R.string.message_network_error_description),
                 Ui.message(login));
+    }
+
+    @Test
+    public void aLoginAnsweredWhileTheScreenIsStoppedGoesOnWhenItResumes() throws Exception {
+        api.start(DATA);
+        Activity login = host.start(new Intent(context, LandingActivity.class));
+        Ui.type(login, R.id.email_form_field, "ann@example.com");
+        Ui.type(login, R.id.password_form_field, "secret");
+        Ui.click(login, R.id.login_button);
+
+        host.controller().pause().stop();
+        host.settle();
+        host.controller().restart().resume();
+        assertTrue(host.settle() instanceof HomeActivity);
+    }
+
+    @Test
+    public void aFailedAlertingEngineRequestAfterTheLoginShowsTheErrorAndTheButtonAgain() throws Exception {
+        api.start(DATA);
+        // the server goes away once the login has succeeded
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                api.server().stop();
+            }
+        }, new IntentFilter(AuthService.ACTION_LOGIN));
+
+        Activity login = logIn(host.start(new Intent(context, LandingActivity.class)), "secret");
+
+        assertTrue(login instanceof LoginActivity);
+        assertEquals(Ui.message(login, R.string.message_network_error_title, R.string.message_network_error_description),
+                Ui.message(login));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_button).getVisibility());
     }
 
     @Test

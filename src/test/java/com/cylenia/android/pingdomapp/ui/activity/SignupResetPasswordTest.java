@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClientImpl;
 import com.cylenia.android.pingdomapp.testhost.ApiServerRule;
@@ -45,6 +46,25 @@ public class SignupResetPasswordTest {
         assertEquals("bob@example.com owner", account.get("account_email").getAsString() + " "
                 + api.server().userByEmail("bob@example.com").getAsJsonObject("accounts").get(account.get("account_id").getAsString()).getAsString());
         assertEquals("www.example.org", account.getAsJsonArray("checks").get(0).getAsJsonObject().get("hostname").getAsString());
+    }
+
+    @Test
+    public void aSignUpInProgressKeepsItsButtonHiddenOverARotationAndGoesOnAfterAStop() throws Exception {
+        api.start(DATA);
+        Activity login = host.start(new Intent(context, LandingActivity.class));
+        Ui.click(login, "Sign up");
+        Activity signup = host.settle();
+        Ui.type(signup, R.id.email_form_field, "bob@example.com");
+        Ui.type(signup, R.id.password_form_field, "hunter22");
+        Ui.type(signup, R.id.check_form_field, "www.example.org");
+        Ui.click(signup, R.id.signup_button);
+
+        signup = host.controller().recreate().get();
+        assertEquals(View.GONE, signup.findViewById(R.id.signup_button).getVisibility());
+        host.controller().pause().stop();
+        host.settle();
+        host.controller().restart().resume();
+        assertTrue(host.settle() instanceof WelcomeActivity);
     }
 
     @Test
@@ -89,6 +109,8 @@ public class SignupResetPasswordTest {
         List<CyleniaApiServer.Call> calls = api.server().requests();
         CyleniaApiServer.Call last = calls.get(calls.size() - 1);
         assertEquals("POST /api/2.0/mailpasswd ann@example.com", last.method + " " + last.path + " " + last.param("email"));
+        // the dialog made again with the screen (a rotation) still tells the screen of the click
+        reset = host.controller().recreate().get();
         Ui.dialog(reset, "message_dialog").findViewById(R.id.error_dialog_button).performClick();
         assertTrue(reset.isFinishing());
     }
