@@ -252,8 +252,9 @@ public class DrawerMenuView extends LinearLayout {
     private void toggleAccounts() {
         isToggleAccountsImageOn = !isToggleAccountsImageOn;
 
-        toggleAccountsImageAnimation();
+        // the cells first: starting their animation cancels a running arrow animation
         toggleAccountCells();
+        toggleAccountsImageAnimation();
     }
 
     private void toggleAccountsImageAnimation() {

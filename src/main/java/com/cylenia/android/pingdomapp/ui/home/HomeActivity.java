@@ -89,7 +89,15 @@ public class HomeActivity extends BaseFragmentActivity implements DrawerMenuView
             if (getIntent().getBooleanExtra("isLaunchWelcomeActivity", false)) {
                 startActivity(new Intent(this, WelcomeActivity.class));
             }
+        } else {
+            shownItem = DrawerMenuView.Item.fromOrdinal(savedInstanceState.getInt("displayFragmentId"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("displayFragmentId", shownItem.ordinal());
     }
 
     @Override

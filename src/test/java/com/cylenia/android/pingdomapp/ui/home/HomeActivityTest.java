@@ -2,10 +2,12 @@ package com.cylenia.android.pingdomapp.ui.home;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.testhost.ApiServerRule;
 import com.cylenia.android.pingdomapp.testhost.Host;
 import com.cylenia.android.pingdomapp.testhost.Session;
+import com.cylenia.android.pingdomapp.ui.DrawerMenuView;
 import com.cylenia.android.pingdomapp.ui.activity.LandingActivity;
 import com.cylenia.android.pingdomapp.ui.checklist.ChecksFragment;
 import com.cylenia.android.pingdomapp.ui.contactsettings.SettingsFragment;
@@ -30,6 +33,7 @@ import com.cylenia.android.pingdomapp.ui.outagelist.OutagesFragment;
 import com.cylenia.android.prime.R;
 import com.cylenia.stub.server.CyleniaApiServer;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -91,6 +95,8 @@ public class HomeActivityTest {
         int before = api.server().requests().size();
 
         click(home, R.id.accounts_bar);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(180f, home.findViewById(R.id.toggle_accounts_button).getRotation(), 0f);
         ((ViewGroup) home.findViewById(R.id.accounts_list)).getChildAt(0).performClick();
         host.settle();
 
@@ -101,6 +107,19 @@ public class HomeActivityTest {
         }
         assertEquals("Labs labs@example.com", text(home, R.id.account_name) + " " + text(home, R.id.account_email));
         assertEquals(View.GONE, home.findViewById(R.id.sliding_menu_settings_cell).getVisibility());
+    }
+
+    @Test
+    public void afterARotationPickingAnotherAccountShowsTheItemShownBefore() {
+        open(new Intent(context, HomeActivity.class).putExtra("displayFragmentId", DrawerMenuView.Item.HELP.ordinal()));
+        FragmentActivity home = (FragmentActivity) host.controller().recreate().get();
+
+        click(home, R.id.accounts_bar);
+        ((ViewGroup) home.findViewById(R.id.accounts_list)).getChildAt(0).performClick();
+        host.settle();
+
+        assertEquals(HelpFragment.class, home.getSupportFragmentManager().findFragmentById(R.id.container).getClass());
+        assertEquals("Labs labs@example.com", text(home, R.id.account_name) + " " + text(home, R.id.account_email));
     }
 
     @Test
