@@ -232,6 +232,7 @@ public class SettingsFragment extends BaseFragment implements OnAccountSelectedL
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         cancelTestNotification();
     }
 
@@ -544,6 +545,9 @@ public class SettingsFragment extends BaseFragment implements OnAccountSelectedL
     }
 
     private void onNotificationSwitchCheckedChanged(boolean checked) {
+        if (SettingsManager.getInstance().isPushEnabled(getContext()) == checked) {
+            return;
+        }
         if (!checked) {
             cancelTestNotification();
         }
@@ -564,6 +568,9 @@ public class SettingsFragment extends BaseFragment implements OnAccountSelectedL
     }
 
     private void onRingtoneSwitchCheckedChanged(boolean checked) {
+        if (SettingsManager.getInstance().isCustomPushRingtoneEnabled(getContext()) == checked) {
+            return;
+        }
         cancelTestNotification();
         SettingsManager.getInstance().setCustomPushRingtoneEnabled(checked, getContext());
         if (checked && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -712,6 +719,9 @@ public class SettingsFragment extends BaseFragment implements OnAccountSelectedL
     }
 
     private void addDeviceToken() {
+        if (cyleniaClient.getPrimaryAccount() == null) {
+            return;
+        }
         Thread t = new Thread(() -> {
             GcmIdCreator gcmCreator = new GcmIdCreator(new HTTPFetcher(),
                     cyleniaClient.getUsername(), cyleniaClient.getPassword(),

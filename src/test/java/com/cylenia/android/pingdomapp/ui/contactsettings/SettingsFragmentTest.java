@@ -85,6 +85,8 @@ public class SettingsFragmentTest {
 
     @Test
     public void pushSwitchAddsAndRemovesTheDeviceAndSwitchesAreStored() {
+        // showing the stored state (push on) registers nothing
+        assertEquals("[]", devicesOfContact100());
         click(R.id.activity_settings_notification_switch);
         assertFalse(settings.isPushEnabled(context));
         assertEquals("[]", devicesOfContact100());
@@ -104,6 +106,16 @@ public class SettingsFragmentTest {
         Notification test = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(79);
         assertEquals(context.getString(R.string.settings_test_notification_message),
                 test.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+    }
+
+    @Test
+    public void aTestNotificationDueAfterTheScreenIsLeftIsNotShown() {
+        click(R.id.activity_settings_test_layout);
+        dialog("message_dialog").getView().findViewById(R.id.error_dialog_button).performClick();
+        click(R.id.sliding_menu_help_cell);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(79));
     }
 
     @Test
