@@ -121,7 +121,10 @@ public class ContactsLoader extends AsyncTaskLoader<ContactsLoaderResult> {
             return;
         }
 
-        mContacts = result.getAllContacts();
+        // only loaded contacts are kept: after an error the next start loads again
+        if (result.getResult() == ContactsLoaderResult.RESULT_OK) {
+            mContacts = result.getAllContacts();
+        }
 
         super.deliverResult(result);
     }

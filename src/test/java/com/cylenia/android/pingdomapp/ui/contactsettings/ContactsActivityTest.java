@@ -59,6 +59,24 @@ public class ContactsActivityTest {
         assertNotNull(((FragmentActivity) contacts).getSupportFragmentManager().findFragmentByTag("message_dialog"));
     }
 
+    @Test
+    public void contactsThatFailedToLoadLoadAgainWhenTheScreenIsShownAgain() throws Exception {
+        api.start(SettingsFragmentTest.DATA);
+        Session.logIn("ann@example.com", "secret");
+        Context context = RuntimeEnvironment.getApplication();
+        String serverState = api.server().data().toString();
+        api.server().stop();
+        Activity contacts = host.start(new Intent(context, ContactsActivity.class));
+        assertEquals("[]", shown(contacts));
+
+        api.start(serverState);
+        host.controller().pause().stop();
+        host.settle();
+        host.controller().restart().resume();
+        host.settle();
+        assertEquals("[Ops desk false, Ann false]", shown(contacts));
+    }
+
     private void tap(Activity contacts, int cell) {
         cells(contacts).get(cell).performClick();
         host.settle();
