@@ -94,7 +94,7 @@ public class GetInTouchFragment extends BaseFragment {
 
         String toCall = "tel:" + numberString;
         callIntent.setData(Uri.parse(toCall));
-        startActivity(callIntent);
+        tryToStartActivityAndShowToastOnException(callIntent, R.string.toast_phone_app_not_found);
     }
 
     private void tryToStartActivityAndShowToastOnException(Intent intent, int errorStringResourceId) {

@@ -1,6 +1,7 @@
 package com.cylenia.android.pingdomapp.ui.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class HelpFragmentTest {
@@ -52,5 +54,10 @@ public class HelpFragmentTest {
         assertEquals("[android.intent.action.DIAL tel:+445555550101, android.intent.action.SENDTO mailto:support@helpdesk.example, "
                 + "android.intent.action.VIEW https://help.vendor.example, android.intent.action.VIEW https://www.cylenia.com/terms]",
                 opened.toString());
+
+        // without a phone app (a tablet) a call tells so
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        home.findViewById(R.id.get_in_touch_call_us_layout).performClick();
+        assertEquals("No phone app found", ShadowToast.getTextOfLatestToast());
     }
 }
