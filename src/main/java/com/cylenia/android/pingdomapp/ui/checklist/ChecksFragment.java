@@ -347,7 +347,8 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
 
         TrackingClient.setPage("checks-list");
 
-        if ((!isInitialFetchFinished && !isFetching) || checkContentChanged) {
+        // a fetch still running may have had its response while not resumed (ignored or missed): fetch again
+        if (!isInitialFetchFinished || isFetching || checkContentChanged) {
             showProgressIndicatorAndDisablePullToRefresh();
             fetchAllChecks();
         }
@@ -355,6 +356,9 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
 
     private void registerCheckModificationReceiver() {
         final IntentFilter filter = new IntentFilter(CyleniaService.ACTION_ModifyChecks);
+
+        // A view created again replaces the receiver of the view before.
+        unregisterCheckModificationReceiver();
 
         // Create BroadcastReceiver instance.
         checkModificationReceiver = new BroadcastReceiver() {
@@ -770,9 +774,9 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 view.setPressed(false);
 
-                // Check if the move distance is less than the touch slop and if the
-                // event time is less than the timeout.
-                if (Math.abs(downY - event.getY()) < touchSlop &&
+                // Check if the touch was lifted (not cancelled), if the move distance is less than
+                // the touch slop and if the event time is less than the timeout.
+                if (action == MotionEvent.ACTION_UP && Math.abs(downY - event.getY()) < touchSlop &&
                         (event.getEventTime() - event.getDownTime()) < CLICK_TIMEOUT_IN_MILLIS) {
                     onItemClick(checkListItem);
                 }

@@ -120,6 +120,19 @@ public class ChecksFragmentTest {
         assertTrue(host.activity() instanceof WhatsNewActivity);
     }
 
+    @Test
+    public void aFetchAnsweredWhileTheScreenIsLeftEndsWhenItIsShownAgain() throws Exception {
+        Activity home = openChecks();
+        ((ChecksFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container)).postAccountSelected();
+
+        host.controller().pause().stop();
+        host.settle();
+        host.controller().restart().resume();
+        host.settle();
+        assertEquals(View.GONE, home.findViewById(R.id.progress_indicator).getVisibility());
+        assertEquals(5, rows(home).size());
+    }
+
     private Activity openChecks() throws Exception {
         api.start(DATA);
         Session.logIn("ann@example.com", "secret");
