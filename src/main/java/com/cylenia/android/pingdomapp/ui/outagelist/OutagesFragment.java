@@ -230,8 +230,14 @@ public class OutagesFragment extends BaseFragment implements LoaderManager.Loade
         ArrayList<Object> outageCells = new ArrayList<Object>();
 
         for (ArrayList<OutageItem> outageItemGroup : outageItemGroups) {
-            for (OutageItem outageItem : outageItemGroup) {
-                outageCells.add(new OutagesListCell(outageItem, OutagesListCell.CellType.RECENTLY_DOWN, false));
+            if (outageItemGroup.size() > 1) {
+                List<OutagesListCell> children = new ArrayList<OutagesListCell>();
+                for (OutageItem outageItem : outageItemGroup) {
+                    children.add(new OutagesListCell(outageItem, OutagesListCell.CellType.RECENTLY_DOWN, true));
+                }
+                outageCells.add(new OutagesListGroupCell(children));
+            } else {
+                outageCells.add(new OutagesListCell(outageItemGroup.get(0), OutagesListCell.CellType.RECENTLY_DOWN, false));
             }
         }
         return outageCells;

@@ -142,6 +142,24 @@ public class OutagesTest {
     }
 
     @Test
+    public void pastOutagesOfChecksDownTogetherAreGroupedAndExpanded() throws Exception {
+        HomeActivity home = openHome();
+        // Shop was also down, a hundred seconds after Blog
+        JsonObject past = new JsonObject();
+        past.addProperty("analysisid", 5002);
+        past.addProperty("error_type", "Timeout");
+        past.addProperty("actual_timefrom", now - 7100);
+        past.addProperty("timeto", now - 7000);
+        api.server().data().getAsJsonArray("accounts").get(0).getAsJsonObject().getAsJsonArray("checks").get(0)
+                .getAsJsonObject().getAsJsonArray("outages").add(past);
+        home.onMenuItemClicked(DrawerMenuView.Item.OUTAGES);
+        host.settle();
+
+        // the group cell (count, title, checks) comes expanded, its first outage below it
+        assertTrue(rows(home), rows(home).contains("Recently down, 2, Multiple checks down, Shop, Blog, Lasted, 1m 40s, Shop, Timeout"));
+    }
+
+    @Test
     public void emptyLayoutTellsNoOutagesOrNoChecksAndAFailedLoadTheError() throws Exception {
         HomeActivity home = openHome();
         // checks without outages, no transaction checks
