@@ -38,6 +38,7 @@ public class OutageHeaderCell {
 
     public void setView(Context c, View outageHeaderView) {
         findViewsById(outageHeaderView);
+        setTypefaceToTextViews(c);
 
         mCheckName.setText(mOutage.getCheckName());
         mCheckType.setText(mOutage.getCheckType());

@@ -260,7 +260,7 @@ public class ResetPasswordActivity extends BaseTrackingActivity implements Messa
     private void showInvalidEmailDialog()
     {
         Resources res = getResources();
-        MessageDialogFragment.show( getSupportFragmentManager(), res.getString( R.string.message_network_error_title ), res
+        MessageDialogFragment.show( getSupportFragmentManager(), res.getString( R.string.message_error_title ), res
                 .getString( R.string.message_create_account_invalid_email_error_description ) );
     }
 
