@@ -18,8 +18,8 @@ import java.util.Set;
 public class ResponseTimeSummaryAdapter extends BaseChartDataAdapter{
     private static final String TAG = ResponseTimeSummaryAdapter.class.getSimpleName();
 
-    private static final Comparator<TimeInterval> START_TIME_INTERVAL_COMPARATOR = (first, second) -> (int) (first.getStart() - second.getStart());
-    private static final Comparator<TimeInterval> END_TIME_INTERVAL_COMPARATOR = (first, second) -> (int) (first.getEnd() - second.getEnd());
+    private static final Comparator<TimeInterval> START_TIME_INTERVAL_COMPARATOR = (first, second) -> Long.compare(first.getStart(), second.getStart());
+    private static final Comparator<TimeInterval> END_TIME_INTERVAL_COMPARATOR = (first, second) -> Long.compare(first.getEnd(), second.getEnd());
     private static final Comparator<ChartData> RESPONSE_TIME_CHART_COMPARATOR = (c1, c2) -> c1.getResponseTime() - c2.getResponseTime();
 
     private final List<TimeInterval> errorIntervals;
@@ -36,7 +36,7 @@ public class ResponseTimeSummaryAdapter extends BaseChartDataAdapter{
         errorIntervals = buildErrorIntervals(errors);
         items = buildItems(summary, errorIntervals);
         labeledTimestamps = createLabeledTimestamps(summary);
-        maxResponseTime = Collections.max(items, RESPONSE_TIME_CHART_COMPARATOR).getResponseTime();
+        maxResponseTime = items.isEmpty() ? 0 : Collections.max(items, RESPONSE_TIME_CHART_COMPARATOR).getResponseTime();
         calculateAndSetItemDurations(summary, items);
         trimOutsideItems(items);
         trimOutsideDowntimeIntervals(errorIntervals);
@@ -169,6 +169,8 @@ public class ResponseTimeSummaryAdapter extends BaseChartDataAdapter{
                 intervals.add(new TimeInterval(start, end));
             }
         }
+        // The errors come newest first, and merged ones are added last: the chart's points go in time order
+        Collections.sort(intervals, START_TIME_INTERVAL_COMPARATOR);
 
         return intervals;
     }
@@ -178,7 +180,8 @@ public class ResponseTimeSummaryAdapter extends BaseChartDataAdapter{
 
         for (TimeInterval interval : intervals) {
             if ((start >= interval.getStart() && start <= interval.getEnd()) ||
-                    (end >= interval.getStart() && end <= interval.getEnd())) {
+                    (end >= interval.getStart() && end <= interval.getEnd()) ||
+                    (start <= interval.getStart() && end >= interval.getEnd())) {
                 result.add(interval);
             }
         }
