@@ -145,7 +145,7 @@ public class CustomLineChart extends LineChart {
         int flags = unitInMillis == ONE_HOUR_IN_MS
                 ? DateUtils.FORMAT_SHOW_TIME
                 : DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_NO_YEAR | DateUtils.FORMAT_ABBREV_MONTH;
-        return DateUtils.formatDateTime(getContext(), minTimestamp + Math.round(value * unitInMillis), flags);
+        return DateUtils.formatDateTime(getContext(), minTimestamp + Math.round((double) value * unitInMillis), flags);
     }
 
     /**
@@ -179,14 +179,15 @@ public class CustomLineChart extends LineChart {
         super.onDraw(canvas);
 
         if (!downtimeIntervals.isEmpty()) {
-            float[] points = new float[downtimeIntervals.size() * 2];
+            // x, y pairs: the start and the end of each interval (y is not used)
+            float[] points = new float[downtimeIntervals.size() * 4];
             for (int idx = 0; idx < downtimeIntervals.size(); idx++) {
-                points[idx * 2] = toX(downtimeIntervals.get(idx).getStart());
-                points[idx * 2 + 1] = toX(downtimeIntervals.get(idx).getEnd());
+                points[idx * 4] = toX(downtimeIntervals.get(idx).getStart());
+                points[idx * 4 + 2] = toX(downtimeIntervals.get(idx).getEnd());
             }
             getTransformer(YAxis.AxisDependency.LEFT).pointValuesToPixel(points);
-            for (int idx = 0; idx < points.length; idx += 2) {
-                canvas.drawRect(points[idx], getViewPortHandler().contentTop(), points[idx + 1],
+            for (int idx = 0; idx < points.length; idx += 4) {
+                canvas.drawRect(points[idx], getViewPortHandler().contentTop(), points[idx + 2],
                         getViewPortHandler().contentBottom(), downtimePaint);
             }
         }

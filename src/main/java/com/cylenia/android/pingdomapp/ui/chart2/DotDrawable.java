@@ -32,12 +32,12 @@ class DotDrawable extends Drawable {
 
     @Override
     public int getMinimumWidth() {
-        return super.getIntrinsicWidth();
+        return getIntrinsicWidth();
     }
 
     @Override
     public int getMinimumHeight() {
-        return super.getIntrinsicHeight();
+        return getIntrinsicHeight();
     }
 
     @Override
