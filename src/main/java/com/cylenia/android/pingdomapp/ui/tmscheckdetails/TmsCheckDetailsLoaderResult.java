@@ -52,6 +52,7 @@ public class TmsCheckDetailsLoaderResult {
         if (mTmsRecipePerformances.size() > 0) {
             mMinResponseTimeInMillis = Long.MAX_VALUE;
             long averageResponseTimeSum = 0;
+            int averagedCount = 0;
 
             for (TmsRecipePerformance p : mTmsRecipePerformances) {
                 long avgResponseTimeInMillis = p.getAvgResponseTimeInMillis();
@@ -63,10 +64,15 @@ public class TmsCheckDetailsLoaderResult {
                         mMaxResponseTimeInMillis = avgResponseTimeInMillis;
                     }
                     averageResponseTimeSum += avgResponseTimeInMillis;
+                    averagedCount++;
                 }
             }
 
-            mAvgResponseTimeInMillis = averageResponseTimeSum / mTmsRecipePerformances.size();
+            if (averagedCount > 0) {
+                mAvgResponseTimeInMillis = averageResponseTimeSum / averagedCount;
+            } else {
+                mMinResponseTimeInMillis = 0;
+            }
         }
     }
 

@@ -89,10 +89,10 @@ public class TmsErrorBarView extends View {
 
             for (TmsError error : mErrors) {
                 // Exclude TmsErrors that are not within the time range
-                if (error.getStartUnixTimestamp() >= mFromUnixTimestamp
+                if (error.getEndUnixTimestamp() >= mFromUnixTimestamp
                         && error.getStartUnixTimestamp() < mToUnixTimestamp) {
-                    // Map the error interval into an error line
-                    int errorLineStartX = (int) ((error.getStartUnixTimestamp() - mFromUnixTimestamp) * ratioOfLineLengthToTimeRange);
+                    // Map the error interval into an error line (from the range's start for an error that began before it)
+                    int errorLineStartX = (int) ((Math.max(error.getStartUnixTimestamp(), mFromUnixTimestamp) - mFromUnixTimestamp) * ratioOfLineLengthToTimeRange);
                     int errorLineEndX = (int) ((error.getEndUnixTimestamp() - mFromUnixTimestamp) * ratioOfLineLengthToTimeRange);
                     // The error bar will not get any smaller than this
                     if (errorLineEndX == errorLineStartX) {
