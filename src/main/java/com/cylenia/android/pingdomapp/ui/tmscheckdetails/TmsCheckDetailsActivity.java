@@ -99,6 +99,14 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
             CyleniaResponse response = CyleniaResponseFactory.createResponse(intent);
             if (response.getStatus() == CyleniaResponse.CyleniaResponseStatus.OK) {
                     mProgressIndicator.hideIncremental();
+            } else {
+                mProgressIndicator.hideIncremental();
+                // The recipe was not paused or resumed: turn the switch back, without sending a request
+                ToggleButton isActiveToggleButton = (ToggleButton) layout.findViewById(R.id.check_is_active_toggle);
+                isActiveToggleButton.setOnCheckedChangeListener(null);
+                isActiveToggleButton.toggle();
+                isActiveToggleButton.setOnCheckedChangeListener(TmsCheckDetailsActivity.this);
+                postShowLoadErrorDialog();
             }
         }
     };
@@ -165,6 +173,12 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
         super.onResume();
 
         TrackingClient.setPage("checks-detail-tms");
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(broadcastReceiver);
+        super.onDestroy();
     }
 
     private void initLoader(long tmsRecipeId, int timeRangeInDays) {
@@ -241,9 +255,9 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
 
     public void setupToggleButton() {
         ToggleButton isActiveToggleButton = (ToggleButton) layout.findViewById(R.id.check_is_active_toggle);
-        isActiveToggleButton.setOnCheckedChangeListener(this);
         boolean isPaused = getIntent().getBooleanExtra(IS_TMS_PAUSED, false);
         isActiveToggleButton.setChecked(!isPaused);
+        isActiveToggleButton.setOnCheckedChangeListener(this);
     }
 
     @NonNull
@@ -328,13 +342,15 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
             onDataLoaded(result);
         }
 
-        // Store the result in the local ResponseCache
-        cache.putTmsCheckDetailsLoaderResult(result, loaderInterval);
+        // Store the result in the local ResponseCache, unless the load failed
+        if (result.didSucceed()) {
+            cache.putTmsCheckDetailsLoaderResult(result, loaderInterval);
+        }
 
         // Determine if another interval should be preloaded into the ResponseCache, so that switching
-        // the interval later doesn't have to wait for a new load.
+        // the interval later doesn't have to wait for a new load (not after a failed load).
         Interval nextIntervalToLoad = determineNextIntervalToLoad();
-        if (nextIntervalToLoad != null) {
+        if (nextIntervalToLoad != null && result.didSucceed()) {
             restartLoader(mTmsRecipeId, getTimeRangeFromInterval(nextIntervalToLoad));
         }
     }
@@ -361,6 +377,10 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
             contentLayout.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.VISIBLE);
             mProgressIndicator.hideIncremental();
+
+            if (!result.didSucceed()) {
+                postShowLoadErrorDialog();
+            }
         }
     }
 
@@ -370,7 +390,10 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
         boolean last30DaysLoaded = cache.containsTmsCheckDetailsLoaderResult(Interval.LAST_30_DAYS);
 
         Interval result = null;
-        if (selectedInterval == Interval.LAST_24_HOURS) {
+        if (!cache.containsTmsCheckDetailsLoaderResult(selectedInterval)) {
+            // After a rotation the kept loader may hand over another interval's result first
+            result = selectedInterval;
+        } else if (selectedInterval == Interval.LAST_24_HOURS) {
             if (!last7DaysLoaded) {
                 result = Interval.LAST_7_DAYS;
             } else if (!last30DaysLoaded) {
@@ -472,7 +495,7 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
     }
 
     /**
-     * Posts showing an error dialog if check details failed to get loaded.
+     * Posts showing an error dialog if check details failed to get loaded, or the check failed to get paused or resumed.
      */
     private void postShowLoadErrorDialog() {
         mHandler.post(new Runnable() {
@@ -505,7 +528,8 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
         fm.executePendingTransactions();
 
         if (!mTmsExecutionTimeFragment.isAdded()) {
-            fm.beginTransaction().add(layout.getId(), mTmsExecutionTimeFragment).commit();
+            // replace: the fragments the fragment manager restored after a rotation are not shown again
+            fm.beginTransaction().replace(layout.getId(), mTmsExecutionTimeFragment).commit();
         }
 
         if (!mTmsErrorListFragment.isAdded()) {
