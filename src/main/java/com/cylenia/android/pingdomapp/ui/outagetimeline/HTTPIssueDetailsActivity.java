@@ -395,12 +395,15 @@ public class HTTPIssueDetailsActivity extends BaseActivity {
 		tab2.setBackgroundResource(R.color.cylenia_gray);
 		tab2.setTextColor(getResources().getColor(R.color.cylenia_dirty_white));
 
-		Task task = tasks.get(selectedTab);
-		updateFieldsWithTask(task);
+		// No tasks before the timeline has loaded or when it failed to load
+		if (tasks != null) {
+			Task task = tasks.get(selectedTab);
+			updateFieldsWithTask(task);
+		}
 	}
 
 	public void tab2Pressed(View view) {
-		if (tasks.size() >= 2) {
+		if (tasks != null && tasks.size() >= 2) {
 			selectedTab = 1;
 			CyleniaTextView tab = (CyleniaTextView) view;
 			tab.setTextColor(getResources().getColor(R.color.white));
@@ -417,7 +420,7 @@ public class HTTPIssueDetailsActivity extends BaseActivity {
 	}
 
 	public void traceroutePressed(View view) {
-		Task task = outageTimeline.getAnalysisResult().getTasks().get(selectedTab);
+		Task task = tasks == null ? null : tasks.get(selectedTab);
 		if (task != null) {
 			Traceroute tracert = task.getTraceroute();
 			if (tracert != null) {
@@ -430,6 +433,9 @@ public class HTTPIssueDetailsActivity extends BaseActivity {
 	}
 
 	public void receivedContentPressed(View view) {
+		if (tasks == null) {
+			return;
+		}
 		final Task task = outageTimeline.getAnalysisResult().getTasks().get(selectedTab);
 		progressIndicator.show();
 

@@ -83,6 +83,12 @@ public class CommandStatusesAdapter extends BaseAdapter {
 			((CyleniaTextView) convertView.findViewById(R.id.recipe_step_number_and_start_time)).setBackgroundResource(R.drawable.sh_red_rounded_rect44);
 			((CyleniaTextView) convertView.findViewById(R.id.recipe_command_name)).setTextColor(mContext.getResources().getColor(R.color.cylenia_red));
 			convertView.findViewById(R.id.border).setVisibility(View.INVISIBLE);
+		} else {
+			// A recycled last row: back to the plain style (the step number keeps the default text colour)
+			CyleniaTextView stepNumberTextView = (CyleniaTextView) convertView.findViewById(R.id.recipe_step_number_and_start_time);
+			stepNumberTextView.setBackgroundResource(0);
+			commandNameTextView.setTextColor(stepNumberTextView.getTextColors());
+			convertView.findViewById(R.id.border).setVisibility(View.VISIBLE);
 		}
 		
 		return convertView;
