@@ -167,6 +167,8 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
             default:
                 break;
         }
+        // Show the chosen interval in the spinner too
+        mTimeIntervalSpinner.setSelection(getIntervalSpinnerPosition(selectedInterval));
         return true;
     }
 
@@ -219,13 +221,13 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
         // Get check tags
         sendGetCheckTagsRequest();
 
+        initIntervalSpinner();
+
         // Update header cell
         if (mCheck != null) {
             mCheckDetailsHeaderCell = new CheckDetailsHeaderCell(mCheck, mTimeIntervalSpinner);
             mCheckDetailsHeaderCell.setView(this, mRootLayout);
         }
-
-        initIntervalSpinner();
 
         mRootLayout.addView(mProgressIndicator);
     }
@@ -416,7 +418,8 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
     private void addFragments() {
         getSupportFragmentManager().executePendingTransactions();
         if (!checkDetailsInfoFragment.isAdded()) {
-            getSupportFragmentManager().beginTransaction().add(layout.getId(),
+            // replace: the fragments the fragment manager restored after a rotation are not shown again
+            getSupportFragmentManager().beginTransaction().replace(layout.getId(),
                     checkDetailsInfoFragment, CheckDetailsInfoFragment.TAG).commit();
         }
         if (!checkDetailsResponseTimeFragment.isAdded()) {
@@ -504,6 +507,8 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
         Interval newSelectedInterval = convertSpinnerPositionToInterval(position);
         if (selectedInterval != newSelectedInterval) {
             selectedInterval = newSelectedInterval;
+            SettingsManager.getInstance().setSelectedTimeIntervalInDays(selectedInterval.getNumberOfDays(),
+                    CheckDetailsActivity.this);
             filterByDays(selectedInterval, mCheck);
         }
     }
@@ -693,10 +698,11 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
     }
 
     /**
-     * Triggered when an authorization error occurs. Just redirect to
-     * the landing screen.
+     * Triggered when an authorization error occurs. Hide the progress
+     * indicator and redirect to the landing screen.
      */
     private void onAuthorizationError() {
+        mProgressIndicator.hide();
         Intent intent = new Intent(this, LandingActivity.class);
         startActivity(intent);
     }
@@ -705,6 +711,9 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
      * Triggered when a network error occurs. An error dialog is raised.
      */
     private void onNetworkError() {
+        mProgressIndicator.hide();
+        // A failed pause or resume leaves the check as it was: show that on the switch again
+        checkDetailsInfoFragment.update(null, mCheck, mCheckTags);
         // Create a network error dialog
         Resources res = getResources();
         MessageDialogFragment.show(getSupportFragmentManager(),

@@ -233,7 +233,7 @@ public class CheckDetailsInfoFragment extends BaseTrackingFragment {
 			params.setMargins(margin, margin, margin, margin);
 			LL.addView(tagViews.get(i), params);
 			LL.measure(0, 0);
-			widthSoFar += tagViews.get(i).getMeasuredWidth();
+			widthSoFar += LL.getMeasuredWidth();
 			if (widthSoFar >= maxWidth) {
 
 				linearLayout.addView(newLL);
