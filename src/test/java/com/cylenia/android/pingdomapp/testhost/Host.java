@@ -87,6 +87,12 @@ public class Host {
         return activity();
     }
 
+    /** Recreates the front activity as a configuration change (a rotation) does, then runs the app until it is quiet. */
+    public Activity recreate() {
+        current.recreate();
+        return settle();
+    }
+
     /** The activity opened last, or null. */
     public Activity activity() {
         return current == null ? null : current.get();

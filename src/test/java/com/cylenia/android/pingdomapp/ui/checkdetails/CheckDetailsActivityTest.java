@@ -1,6 +1,7 @@
 package com.cylenia.android.pingdomapp.ui.checkdetails;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,23 +9,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.cylenia.android.pingdomapp.com.RegularChecksRetriever;
 import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.testhost.ApiServerRule;
 import com.cylenia.android.pingdomapp.testhost.Host;
 import com.cylenia.android.pingdomapp.testhost.Session;
+import com.cylenia.android.pingdomapp.ui.ProgressIndicator;
 import com.cylenia.android.pingdomapp.ui.chart2.CustomLineChart;
 import com.cylenia.android.pingdomapp.ui.onboarding.WhatsNewActivity;
 import com.cylenia.android.pingdomapp.ui.outagetimeline.HTTPIssueDetailsActivity;
 import com.cylenia.android.prime.R;
 import com.cylenia.stub.server.CyleniaApiServer;
+import com.github.mikephil.charting.components.XAxis;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -148,6 +153,9 @@ public class CheckDetailsActivityTest {
         host.settle();
         assertEquals(30, points(activity), 1);
         assertEquals(30, SettingsManager.getInstance().getSelectedTimeIntervalInDays(activity));
+        // the labels of the last days are dates of their own
+        XAxis axis = ((CustomLineChart) activity.findViewById(R.id.chart_view)).getXAxis();
+        assertNotEquals(axis.getValueFormatter().getFormattedValue(28f, axis), axis.getValueFormatter().getFormattedValue(29f, axis));
 
         Spinner spinner = activity.findViewById(R.id.time_interval_selector);
         spinner.setSelection(CheckDetailsActivity.TIME_INTERVAL_24_HOURS_POSITION);
@@ -157,7 +165,7 @@ public class CheckDetailsActivityTest {
         assertEquals(3, performanceWindows().size());
 
         reopen();
-        assertEquals("30 day", performanceWindows().get(3));
+        assertEquals("1 hour", performanceWindows().get(3));
     }
 
     @Test
@@ -200,10 +208,51 @@ public class CheckDetailsActivityTest {
         activity.findViewById(R.id.check_is_active_toggle).performClick();
         host.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("message_dialog"));
+        assertEquals(View.GONE, progress(activity).getVisibility());
+        // the check was not paused
+        assertTrue(((ToggleButton) activity.findViewById(R.id.check_is_active_toggle)).isChecked());
 
         api.server().data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "changed");
         activity.findViewById(R.id.check_is_active_toggle).performClick();
         // LandingActivity sends the user, still logged in on the device, on to the onboarding
         assertTrue(host.settle() instanceof WhatsNewActivity);
+        assertEquals(View.GONE, progress(activity).getVisibility());
+    }
+
+    @Test
+    public void aLongNameLeavesRoomForTheSpinnerAndARotationShowsEachPartOnce() throws Exception {
+        // wider than the header (Robolectric measures a character as a pixel)
+        Activity activity = open(SHOP.replace("Shop front", "Shop front ".repeat(30)));
+        View header = activity.findViewById(R.id.check_details_header_container);
+        int room = header.getWidth() - header.getPaddingLeft() - header.getPaddingRight()
+                - activity.findViewById(R.id.time_interval_selector).getWidth();
+        assertTrue(activity.findViewById(R.id.check_name).getWidth() + " > " + room,
+                activity.findViewById(R.id.check_name).getWidth() <= room);
+
+        FragmentActivity rotated = (FragmentActivity) host.recreate();
+        List<String> parts = new ArrayList<>();
+        for (Fragment fragment : rotated.getSupportFragmentManager().getFragments()) {
+            parts.add(fragment.getClass().getSimpleName());
+        }
+        assertEquals("[CheckDetailsInfoFragment, CheckDetailsResponseTimeFragment, CheckDetailsOutagesFragment]",
+                parts.toString());
+    }
+
+    /** The progress indicator over the screen. */
+    private static View progress(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), found);
+        assertEquals(1, found.size());
+        return found.get(0);
+    }
+
+    private static void collect(View view, List<View> found) {
+        if (view instanceof ProgressIndicator) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
     }
 }

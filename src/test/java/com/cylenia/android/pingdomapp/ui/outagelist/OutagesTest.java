@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,20 @@ public class OutagesTest {
         assertTrue(content instanceof TaskContentActivity);
         String html = shadowOf((WebView) content.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains(">&lt;b&gt;Error&lt;&#x2F;b&gt; &amp; &quot;it&quot;</pre>"));
+    }
+
+    @Test
+    public void timelineThatFailedToLoadShowsTheErrorAndItsTapsDoNothing() throws Exception {
+        HomeActivity home = openHome();
+        api.server().data().getAsJsonArray("users").get(0).getAsJsonObject().addProperty("password", "changed");
+        HTTPIssueDetailsActivity timeline = (HTTPIssueDetailsActivity) tap(home, 1);
+        assertTrue(timeline.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MessageDialogFragment));
+
+        timeline.tab1Pressed(timeline.findViewById(R.id.issue_detail_node1_label));
+        timeline.tab2Pressed(timeline.findViewById(R.id.issue_detail_node2_label));
+        timeline.traceroutePressed(null);
+        timeline.receivedContentPressed(null);
+        assertSame(timeline, host.settle());
     }
 
     private static String text(Activity activity, int id) {
