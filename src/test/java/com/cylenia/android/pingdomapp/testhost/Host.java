@@ -93,6 +93,17 @@ public class Host {
         return settle();
     }
 
+    /**
+     * Leaves the front activity (paused and stopped, as when the user goes to another app), runs the app meanwhile,
+     * then returns to it and runs the app until it is quiet.
+     */
+    public Activity leaveAndReturn() {
+        current.pause().stop();
+        settle();
+        current.restart().resume();
+        return settle();
+    }
+
     /** The activity opened last, or null. */
     public Activity activity() {
         return current == null ? null : current.get();

@@ -4,11 +4,14 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.cylenia.android.pingdomapp.ui.ProgressIndicator;
 import com.cylenia.android.prime.R;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** What a user does on a screen (type, click) and sees (the message dialog). */
 public final class Ui {
@@ -48,6 +51,26 @@ public final class Ui {
         View dialog = dialog(activity, "message_dialog");
         return dialog == null ? null : ((TextView) dialog.findViewById(R.id.error_dialog_title)).getText() + ": "
                 + ((TextView) dialog.findViewById(R.id.error_dialog_description)).getText();
+    }
+
+    /** The progress indicator over the screen (the screen has one). */
+    public static View progress(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), ProgressIndicator.class, found);
+        if (found.size() != 1) {
+            throw new AssertionError(found.size() + " progress indicators");
+        }
+        return found.get(0);
+    }
+
+    private static void collect(View view, Class<? extends View> type, List<View> found) {
+        if (type.isInstance(view)) {
+            found.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     /** "title: description" of two string resources, as a message dialog shows them. */

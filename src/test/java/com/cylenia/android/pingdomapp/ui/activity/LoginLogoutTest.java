@@ -94,10 +94,7 @@ public class LoginLogoutTest {
         Ui.type(login, R.id.password_form_field, "secret");
         Ui.click(login, R.id.login_button);
 
-        host.controller().pause().stop();
-        host.settle();
-        host.controller().restart().resume();
-        assertTrue(host.settle() instanceof HomeActivity);
+        assertTrue(host.leaveAndReturn() instanceof HomeActivity);
     }
 
     @Test

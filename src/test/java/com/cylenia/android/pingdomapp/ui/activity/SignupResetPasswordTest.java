@@ -61,10 +61,7 @@ public class SignupResetPasswordTest {
 
         signup = host.controller().recreate().get();
         assertEquals(View.GONE, signup.findViewById(R.id.signup_button).getVisibility());
-        host.controller().pause().stop();
-        host.settle();
-        host.controller().restart().resume();
-        assertTrue(host.settle() instanceof WelcomeActivity);
+        assertTrue(host.leaveAndReturn() instanceof WelcomeActivity);
     }
 
     @Test

@@ -23,7 +23,7 @@ import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.testhost.ApiServerRule;
 import com.cylenia.android.pingdomapp.testhost.Host;
 import com.cylenia.android.pingdomapp.testhost.Session;
-import com.cylenia.android.pingdomapp.ui.ProgressIndicator;
+import com.cylenia.android.pingdomapp.testhost.Ui;
 import com.cylenia.android.pingdomapp.ui.chart2.CustomLineChart;
 import com.cylenia.android.pingdomapp.ui.onboarding.WhatsNewActivity;
 import com.cylenia.android.pingdomapp.ui.outagetimeline.HTTPIssueDetailsActivity;
@@ -208,7 +208,7 @@ public class CheckDetailsActivityTest {
         activity.findViewById(R.id.check_is_active_toggle).performClick();
         host.settle();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("message_dialog"));
-        assertEquals(View.GONE, progress(activity).getVisibility());
+        assertEquals(View.GONE, Ui.progress(activity).getVisibility());
         // the check was not paused
         assertTrue(((ToggleButton) activity.findViewById(R.id.check_is_active_toggle)).isChecked());
 
@@ -216,7 +216,7 @@ public class CheckDetailsActivityTest {
         activity.findViewById(R.id.check_is_active_toggle).performClick();
         // LandingActivity sends the user, still logged in on the device, on to the onboarding
         assertTrue(host.settle() instanceof WhatsNewActivity);
-        assertEquals(View.GONE, progress(activity).getVisibility());
+        assertEquals(View.GONE, Ui.progress(activity).getVisibility());
     }
 
     @Test
@@ -238,21 +238,4 @@ public class CheckDetailsActivityTest {
                 parts.toString());
     }
 
-    /** The progress indicator over the screen. */
-    private static View progress(Activity activity) {
-        List<View> found = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), found);
-        assertEquals(1, found.size());
-        return found.get(0);
-    }
-
-    private static void collect(View view, List<View> found) {
-        if (view instanceof ProgressIndicator) {
-            found.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
 }

@@ -125,10 +125,7 @@ public class ChecksFragmentTest {
         Activity home = openChecks();
         ((ChecksFragment) ((FragmentActivity) home).getSupportFragmentManager().findFragmentById(R.id.container)).postAccountSelected();
 
-        host.controller().pause().stop();
-        host.settle();
-        host.controller().restart().resume();
-        host.settle();
+        host.leaveAndReturn();
         assertEquals(View.GONE, home.findViewById(R.id.progress_indicator).getVisibility());
         assertEquals(5, rows(home).size());
     }

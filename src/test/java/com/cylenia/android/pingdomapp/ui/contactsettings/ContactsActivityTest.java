@@ -70,10 +70,7 @@ public class ContactsActivityTest {
         assertEquals("[]", shown(contacts));
 
         api.start(serverState);
-        host.controller().pause().stop();
-        host.settle();
-        host.controller().restart().resume();
-        host.settle();
+        host.leaveAndReturn();
         assertEquals("[Ops desk false, Ann false]", shown(contacts));
     }
 

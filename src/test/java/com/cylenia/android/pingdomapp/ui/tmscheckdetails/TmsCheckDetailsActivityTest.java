@@ -12,7 +12,6 @@ import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import com.cylenia.android.pingdomapp.testhost.ApiServerRule;
 import com.cylenia.android.pingdomapp.testhost.Host;
 import com.cylenia.android.pingdomapp.testhost.Session;
 import com.cylenia.android.pingdomapp.testhost.Ui;
-import com.cylenia.android.pingdomapp.ui.ProgressIndicator;
 import com.cylenia.android.pingdomapp.ui.chart2.CustomLineChart;
 import com.cylenia.android.pingdomapp.ui.outagetimeline.TaskContentActivity;
 import com.cylenia.android.pingdomapp.ui.tmsoutagetimeline.TMSIssueDetailsActivity;
@@ -207,7 +205,7 @@ public class TmsCheckDetailsActivityTest {
         assertEquals(Ui.message(rotated, R.string.message_network_error_title, R.string.message_network_error_description),
                 Ui.message(rotated));
         assertTrue(active.isChecked());
-        assertEquals(View.GONE, progress(rotated).getVisibility());
+        assertEquals(View.GONE, Ui.progress(rotated).getVisibility());
     }
 
     @Test
@@ -263,16 +261,6 @@ public class TmsCheckDetailsActivityTest {
         // the background and the green line, then the error's red line over the first fifth
         ShadowCanvas.LinePaintHistoryEvent red = shadowOf(canvas).getDrawnLine(2);
         assertEquals("0-200", Math.round(red.startX) + "-" + Math.round(red.stopX));
-    }
-
-    private static View progress(Activity activity) {
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
-        for (int i = 0; i < content.getChildCount(); i++) {
-            if (content.getChildAt(i) instanceof ProgressIndicator) {
-                return content.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no progress indicator");
     }
 
     private static String text(Activity activity, int id) {
