@@ -9,6 +9,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.cylenia.android.pingdomapp.di.AppComponent;
 import com.cylenia.android.pingdomapp.di.AppModule;
 import com.cylenia.android.pingdomapp.di.DaggerAppComponent;
+import com.cylenia.android.pingdomapp.utility.Constant;
 import com.cylenia.android.pingdomapp.utility.LogUtils;
 import com.cylenia.android.pingdomapp.utility.CyleniaKey;
 
@@ -45,7 +46,7 @@ public class CyleniaApplication extends Application {
 
     private void setupGoogleTracking() {
         analytics = GoogleAnalytics.getInstance(this);
-        analytics.getLogger().setLogLevel(3);
+        analytics.getLogger().setLogLevel(Constant.TRACKING_LOG_LEVEL);
         tracker = analytics.newTracker(CyleniaKey.GOOGLE_ANALYTICS);
     }
 

@@ -13,6 +13,7 @@ import com.cylenia.android.pingdomapp.com.CyleniaApiException;
 import com.cylenia.android.pingdomapp.model.Account;
 import com.cylenia.android.pingdomapp.model.GcmInfo;
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClient;
+import com.cylenia.android.pingdomapp.service.notification.NotificationService;
 import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.store.ContactRecord;
 import com.cylenia.android.pingdomapp.store.ContactStore;
@@ -31,7 +32,7 @@ public class AuthController {
     private static final String TAG = AuthController.class.getSimpleName();
 
     @Inject
-    CyleniaClient pc;
+    CyleniaClient cyleniaClient;
 
     public AuthController() {
         CyleniaApplication.getDaggerComponent().inject(this);
@@ -52,13 +53,13 @@ public class AuthController {
         AccountsRetriever retriever = new AccountsRetriever(new HTTPFetcher(), username, password);
         try {
             List<Account> accounts = retriever.retrieve();
-            this.pc.setAccounts(accounts);
-            this.pc.setCredentials(ctx, username, password);
+            this.cyleniaClient.setAccounts(accounts);
+            this.cyleniaClient.setCredentials(ctx, username, password);
         } catch (CyleniaApiException ex) {
-            this.pc.clearSession(ctx);
+            this.cyleniaClient.clearSession(ctx);
             throwLoginException(ex);
         }
-        long accountId = this.pc.getPrimaryAccount().getId();
+        long accountId = this.cyleniaClient.getPrimaryAccount().getId();
         ContactStore store = new ContactStore(CyleniaDBHelper.getInstance(ctx));
         List<ContactRecord> recs = store.retrieve(accountId, true, true);
         for (ContactRecord cr : recs) {
@@ -67,12 +68,11 @@ public class AuthController {
             if (registrationId.isEmpty()) {
                 try {
                     GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(ctx);
-                    registrationId = gcm.register("YOUR_GCM_SENDER_ID");
+                    registrationId = gcm.register(NotificationService.SENDER_ID);
                     GcmStore.setRegistrationId(ctx, registrationId);
                 } catch (IOException e) {
-                    this.pc.clearSession(ctx);
-                    AccountLoginException exception = new AccountLoginException();
-                    throw exception;
+                    this.cyleniaClient.clearSession(ctx);
+                    throw new AccountLoginException();
                 }
             }
             gcmCreator.setDeviceName(Utility.getDeviceName());
@@ -82,7 +82,7 @@ public class AuthController {
                 gcmCreator.create();
                 store.update(cr.getId(), true, false, registrationId);
             } catch (CyleniaApiException e) {
-                this.pc.clearSession(ctx);
+                this.cyleniaClient.clearSession(ctx);
                 throwLoginException(e);
             }
         }
@@ -90,7 +90,7 @@ public class AuthController {
 
     private void throwLoginException(CyleniaApiException ex) throws AccountLoginException {
         if (ex.isUnauthorized()) {
-            throw new AccountLoginException(1);
+            throw new AccountLoginException(AccountAuthException.REASON_AUTH);
         }
         throw new AccountLoginException();
     }
@@ -130,7 +130,7 @@ public class AuthController {
 
     private List<GcmInfo> createGcmInfos(Context ctx) {
         List<GcmInfo> result = new ArrayList<>();
-        Account account = this.pc.getPrimaryAccount();
+        Account account = this.cyleniaClient.getPrimaryAccount();
         if (account != null) {
             long accountId = account.getId();
             ContactStore store = new ContactStore(CyleniaDBHelper.getInstance(ctx));
@@ -140,8 +140,8 @@ public class AuthController {
                     GcmInfo info = new GcmInfo();
                     info.setAccountId(accountId);
                     info.setContactId(cr.getId());
-                    info.setUsername(this.pc.getUsername());
-                    info.setPassword(this.pc.getPassword());
+                    info.setUsername(this.cyleniaClient.getUsername());
+                    info.setPassword(this.cyleniaClient.getPassword());
                     info.setDeviceId(cr.getRegId());
                     result.add(info);
                 }
@@ -150,8 +150,8 @@ public class AuthController {
             if (deviceId != null && deviceId.length() > 0) {
                 GcmInfo info = new GcmInfo();
                 info.setAccountId(accountId);
-                info.setUsername(this.pc.getUsername());
-                info.setPassword(this.pc.getPassword());
+                info.setUsername(this.cyleniaClient.getUsername());
+                info.setPassword(this.cyleniaClient.getPassword());
                 info.setDeviceId(deviceId);
                 result.add(info);
             }
@@ -160,8 +160,8 @@ public class AuthController {
     }
 
     private void logoutCleanup(Context ctx) {
-        this.pc.clearSession(ctx);
-        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService("notification");
+        this.cyleniaClient.clearSession(ctx);
+        NotificationManager notificationManager = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager != null) {
             notificationManager.cancelAll();
         }

@@ -7,11 +7,11 @@ import dagger.MembersInjector;
 import javax.inject.Provider;
 
 public final class AuthController_MembersInjector implements MembersInjector<AuthController> {
-    private final Provider<CyleniaClient> pcProvider;
+    private final Provider<CyleniaClient> cyleniaClientProvider;
 
-    public AuthController_MembersInjector(Provider<CyleniaClient> pcProvider) {
-        assert pcProvider != null;
-        this.pcProvider = pcProvider;
+    public AuthController_MembersInjector(Provider<CyleniaClient> cyleniaClientProvider) {
+        assert cyleniaClientProvider != null;
+        this.cyleniaClientProvider = cyleniaClientProvider;
     }
 
     @Override
@@ -19,14 +19,14 @@ public final class AuthController_MembersInjector implements MembersInjector<Aut
         if (instance == null) {
             throw new NullPointerException("Cannot inject members into a null reference");
         }
-        instance.pc = this.pcProvider.get();
+        instance.cyleniaClient = this.cyleniaClientProvider.get();
     }
 
-    public static MembersInjector<AuthController> create(Provider<CyleniaClient> pcProvider) {
-        return new AuthController_MembersInjector(pcProvider);
+    public static MembersInjector<AuthController> create(Provider<CyleniaClient> cyleniaClientProvider) {
+        return new AuthController_MembersInjector(cyleniaClientProvider);
     }
 
-    public static void injectPc(AuthController instance, Provider<CyleniaClient> pcProvider) {
-        instance.pc = pcProvider.get();
+    public static void injectCyleniaClient(AuthController instance, Provider<CyleniaClient> cyleniaClientProvider) {
+        instance.cyleniaClient = cyleniaClientProvider.get();
     }
 }

@@ -7,6 +7,7 @@ import com.cylenia.android.pingdomapp.com.GcmIdCreator;
 import com.cylenia.android.pingdomapp.com.GcmIdRemover;
 import com.cylenia.android.pingdomapp.com.HTTPFetcher;
 import com.cylenia.android.pingdomapp.com.CyleniaApiException;
+import com.cylenia.android.pingdomapp.service.notification.NotificationService;
 import com.cylenia.android.pingdomapp.store.ContactRecord;
 import com.cylenia.android.pingdomapp.store.ContactStore;
 import com.cylenia.android.pingdomapp.store.GcmStore;
@@ -71,7 +72,7 @@ public class ContactNotifRegistrar {
                     GoogleCloudMessaging gcm = GoogleCloudMessaging
                             .getInstance(ctx);
                     regId = gcm
-                            .register("YOUR_GCM_SENDER_ID");
+                            .register(NotificationService.SENDER_ID);
                     GcmStore.setRegistrationId(ctx, regId);
                 }
 

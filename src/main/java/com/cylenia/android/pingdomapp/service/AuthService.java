@@ -32,11 +32,11 @@ public class AuthService extends WakefulIntentService {
         sendWakefulWork(ctx, i);
     }
 
-    public static void logout(Context ctx, CyleniaClient pc) {
+    public static void logout(Context ctx, CyleniaClient cyleniaClient) {
         Intent i = new Intent(ctx, AuthService.class);
         i.setAction(AuthService.ACTION_LOGOUT);
-        i.putExtra(EXTRA_USERNAME, StringUtils.defaultString(pc.getUsername(), ""));
-        i.putExtra(EXTRA_PASSWORD, StringUtils.defaultString(pc.getPassword(), ""));
+        i.putExtra(EXTRA_USERNAME, StringUtils.defaultString(cyleniaClient.getUsername(), ""));
+        i.putExtra(EXTRA_PASSWORD, StringUtils.defaultString(cyleniaClient.getPassword(), ""));
         sendWakefulWork(ctx, i);
     }
 
@@ -60,7 +60,7 @@ public class AuthService extends WakefulIntentService {
         try {
             new AuthController().login(this, username, password);
         } catch (AccountLoginException e) {
-            if(e.getReason() == 1)
+            if(e.getReason() == AccountLoginException.REASON_AUTH)
                 result = RESULT_AUTHORIZATION_ERROR;
             else
                 result = RESULT_ERROR;
@@ -73,7 +73,7 @@ public class AuthService extends WakefulIntentService {
         try {
             new AuthController().logout(this);
         } catch (AccountLogoutException e) {
-            if(e.getReason() == 1)
+            if(e.getReason() == AccountLogoutException.REASON_AUTH)
                 result = RESULT_AUTHORIZATION_ERROR;
             else
                 result = RESULT_ERROR;

@@ -62,7 +62,7 @@ public class PackageUpdaterFromLessThan7 implements PackageUpdater {
 
     @Deprecated
     int takeNotificationContactId(Context ctx) {
-        SharedPreferences prefs = ctx.getSharedPreferences("notification.contact", 0);
+        SharedPreferences prefs = ctx.getSharedPreferences("notification.contact", Context.MODE_PRIVATE);
         int contactId = prefs.getInt("contactId", -1);
         if (contactId != -1) {
             prefs.edit().clear().commit();

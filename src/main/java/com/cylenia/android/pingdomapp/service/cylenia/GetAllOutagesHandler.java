@@ -76,8 +76,8 @@ public class GetAllOutagesHandler implements CyleniaHandler {
         String username = intent.getStringExtra(CyleniaService.EXTRA_REQUEST_USERNAME);
         String password = intent.getStringExtra(CyleniaService.EXTRA_REQUEST_PASSWORD);
         String apiKey = intent.getStringExtra(CyleniaService.EXTRA_REQUEST_API_KEY);
-        long accountEmail = intent.getLongExtra(CyleniaService.EXTRA_REQUEST_ACCOUNT_ID, -1);
-        HTTPRequest httpReq = new HTTPRequest(username, password, accountEmail, apiKey);
+        long accountId = intent.getLongExtra(CyleniaService.EXTRA_REQUEST_ACCOUNT_ID, -1);
+        HTTPRequest httpReq = new HTTPRequest(username, password, accountId, apiKey);
         httpReq.setHttpMethod(HTTPFetcher.HTTPMethod.GET);
         httpReq.setUri(uri);
         return httpReq;

@@ -51,8 +51,8 @@ public class GetCheckDetailsHandler implements CyleniaHandler {
         String username = intent.getStringExtra(CyleniaService.EXTRA_REQUEST_USERNAME);
         String password = intent.getStringExtra(CyleniaService.EXTRA_REQUEST_PASSWORD);
         String apiKey = intent.getStringExtra(CyleniaService.EXTRA_REQUEST_API_KEY);
-        long accountEmail = intent.getLongExtra(CyleniaService.EXTRA_REQUEST_ACCOUNT_ID, -1);
-        HTTPRequest httpRequest = new HTTPRequest(username, password, accountEmail, apiKey);
+        long accountId = intent.getLongExtra(CyleniaService.EXTRA_REQUEST_ACCOUNT_ID, -1);
+        HTTPRequest httpRequest = new HTTPRequest(username, password, accountId, apiKey);
         httpRequest.setHttpMethod(HTTPFetcher.HTTPMethod.GET);
         httpRequest.setUri(uri);
         return httpRequest;

@@ -136,7 +136,7 @@ public class GetPerformanceIntervalsHandler implements CyleniaHandler {
 			Response response = gson.fromJson(serializedData, Response.class);
 
 			if ((response != null) && (response.summary != null)) {
-				List<com.cylenia.android.pingdomapp.service.cylenia.GetPerformanceIntervalsHandler.Response.Summary.Interval> intervals = null;
+				List<Response.Summary.Interval> intervals = null;
 
 				// Extract (set of) intervals from response, as the field
 				// dependes on the resolution
