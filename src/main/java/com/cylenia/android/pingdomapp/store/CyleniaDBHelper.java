@@ -6,7 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 public class CyleniaDBHelper extends SQLiteOpenHelper {
 
@@ -57,7 +56,7 @@ public class CyleniaDBHelper extends SQLiteOpenHelper {
             database.execSQL(Table.Probe.STATEMENT_CREATE);
             database.execSQL(Table.GcmInfo.STATEMENT_CREATE);
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
         }
 
         logEndOfDbCreationIfEnabled();
@@ -108,8 +107,8 @@ public class CyleniaDBHelper extends SQLiteOpenHelper {
         }
     }
 
-    public boolean isTableExistsInDatabase(SQLiteDatabase mDatabase, String tableName) {
-        Cursor cursor = mDatabase
+    public boolean isTableExistsInDatabase(SQLiteDatabase database, String tableName) {
+        Cursor cursor = database
                 .rawQuery(
                         "select DISTINCT tbl_name from sqlite_master where tbl_name = ?",
                         new String[]{tableName});

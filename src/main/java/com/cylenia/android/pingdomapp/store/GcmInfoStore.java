@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.cylenia.android.pingdomapp.model.GcmInfo;
 
 import java.util.ArrayList;
@@ -70,7 +69,7 @@ public class GcmInfoStore {
             passwordIndex = c.getColumnIndexOrThrow(Table.GcmInfo.COLUMN_PASSWORD);
             deviceIdIndex = c.getColumnIndexOrThrow(Table.GcmInfo.COLUMN_DEVICE_ID);
         } catch (IllegalArgumentException e) {
-            ThrowableExtension.printStackTrace(e);
+            e.printStackTrace();
             c.close();
             return result;
         }
