@@ -84,7 +84,7 @@ public class CyleniaApiServer {
         }
     }
 
-    public static final String PASSWORD = "cylenia";
+    public static final String KEYSTORE_PASSWORD = "cylenia";
 
     private final JsonObject data;
     private final Map<String, Endpoint> routes = new HashMap<>();
@@ -152,10 +152,10 @@ public class CyleniaApiServer {
     private static SSLContext sslContext() throws Exception {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("cylenia.stub.keystore", "target/api-server.p12"))) {
-            keyStore.load(in, PASSWORD.toCharArray());
+            keyStore.load(in, KEYSTORE_PASSWORD.toCharArray());
         }
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, PASSWORD.toCharArray());
+        keys.init(keyStore, KEYSTORE_PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
         context.init(keys.getKeyManagers(), null, null);
         return context;

@@ -114,10 +114,10 @@ public class PerformanceIntervalsSummary {
         int maxAvgResponseTimeInMillis = 0;
 
         if (intervals.size() > 0) {
-            final PerformanceInterval min = Collections.max(intervals, new PerformanceInterval.AvgResponseTimeComparator());
+            final PerformanceInterval max = Collections.max(intervals, new PerformanceInterval.AvgResponseTimeComparator());
 
             maxAvgResponseTimeInMillis =
-                    min.getAvgResponseTimeInMillis() != null ? min.getAvgResponseTimeInMillis() : 0;
+                    max.getAvgResponseTimeInMillis() != null ? max.getAvgResponseTimeInMillis() : 0;
         }
 
         return maxAvgResponseTimeInMillis;
@@ -156,10 +156,10 @@ public class PerformanceIntervalsSummary {
         int maxStartTimestamp = 0;
 
         if (intervals.size() > 0) {
-            final PerformanceInterval min = Collections.max(intervals, new PerformanceInterval.StartTimeComparator());
+            final PerformanceInterval max = Collections.max(intervals, new PerformanceInterval.StartTimeComparator());
 
             maxStartTimestamp =
-                    min.getStartTimestamp() != null ? min.getStartTimestamp() : 0;
+                    max.getStartTimestamp() != null ? max.getStartTimestamp() : 0;
         }
 
         return maxStartTimestamp;

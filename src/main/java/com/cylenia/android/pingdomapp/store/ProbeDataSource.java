@@ -21,10 +21,10 @@ public class ProbeDataSource {
         this.dbHelper = dbHelper;
     }
 
-    public List<Probe> getProbesWithIDs(List<Long> probes) {
+    public List<Probe> getProbesWithIDs(List<Long> probeIds) {
 
         ArrayList<Probe> list = new ArrayList<>();
-        String whereClause = Table.Probe.COLUMN_ID + " IN (" + Utility.commaSeparatedString(probes) + ")";
+        String whereClause = Table.Probe.COLUMN_ID + " IN (" + Utility.commaSeparatedString(probeIds) + ")";
 
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
@@ -63,9 +63,9 @@ public class ProbeDataSource {
             values.put(Table.Probe.COLUMN_IP, probe.getIp());
             values.put(Table.Probe.COLUMN_HOSTNAME, probe.getHostname());
             if (probe.isActive()) {
-                values.put(Table.Probe.COLUMN_ACTIVE, 1);
+                values.put(Table.Probe.COLUMN_ACTIVE, CyleniaDBHelper.PSQL_TRUE);
             } else {
-                values.put(Table.Probe.COLUMN_ACTIVE, 0);
+                values.put(Table.Probe.COLUMN_ACTIVE, CyleniaDBHelper.PSQL_FALSE);
             }
             values.put(Table.Probe.COLUMN_NAME, probe.getName());
             values.put(Table.Probe.COLUMN_CITY, probe.getCity());
@@ -100,7 +100,7 @@ public class ProbeDataSource {
         String hostname = cursor.isNull(indexHostname) ? null : cursor.getString(indexHostname);
 
         int indexActive = cursor.getColumnIndexOrThrow(Table.Probe.COLUMN_ACTIVE);
-        Boolean active = cursor.isNull(indexActive) ? null : (cursor.getInt(indexActive) == 1) ? true : false;
+        Boolean active = cursor.isNull(indexActive) ? null : (cursor.getInt(indexActive) == CyleniaDBHelper.PSQL_TRUE) ? true : false;
 
         int indexName = cursor.getColumnIndexOrThrow(Table.Probe.COLUMN_NAME);
         String name = cursor.isNull(indexName) ? null : cursor.getString(indexName);

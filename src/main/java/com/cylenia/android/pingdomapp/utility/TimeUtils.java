@@ -74,8 +74,8 @@ public class TimeUtils {
     }
 
     // Same form as the period label of the check details screen
-    public static String timeRangeFormatInDefaultStyleWithDefaultTimeZone2(Context context, long fromUnixTimestamp,
-                                                                           long toUnixTimestamp) {
+    public static String dateAndTimeRangeFormatInDefaultStyleWithDefaultTimeZone(Context context, long fromUnixTimestamp,
+                                                                                 long toUnixTimestamp) {
         return dateAndTimeFormatInDefaultStyleWithDefaultTimeZone(context, fromUnixTimestamp) + " to "
                 + dateAndTimeFormatInDefaultStyleWithDefaultTimeZone(context, toUnixTimestamp);
     }

@@ -456,7 +456,7 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
     private void updateFields(TmsCheckDetailsLoaderResult result) {
         if (result != null) {
             final CyleniaTextView periodLbl = (CyleniaTextView) findViewById(R.id.tms_check_detail_period_label);
-            periodLbl.setText(TimeUtils.timeRangeFormatInDefaultStyleWithDefaultTimeZone2(this, result.getFromUnixTimestamp(), result.getToUnixTimestamp()));
+            periodLbl.setText(TimeUtils.dateAndTimeRangeFormatInDefaultStyleWithDefaultTimeZone(this, result.getFromUnixTimestamp(), result.getToUnixTimestamp()));
 
             CyleniaTextView issueTimeLbl = (CyleniaTextView) findViewById(R.id.tms_check_detail_issuetime_label);
             issueTimeLbl.setText(TimeUtils.formatDuration(result.getTotalErrorsDurationInSeconds()));
