@@ -30,13 +30,9 @@ public class HTTPRequest {
         final String appVersionHeaderName = "App-Version";
         final String appVersionHeaderValue = "com.cylenia.android.prime v3.6.5-267";
         putHttpHeader(appVersionHeaderName, appVersionHeaderValue);
-        final String apiKeyHeaderName = API_KEY;
-        final String apiKeyHeaderValue = apiKey;
-        putHttpHeader(apiKeyHeaderName, apiKeyHeaderValue);
+        putHttpHeader(API_KEY, apiKey);
         if (accountId != -1) {
-            final String accountIdHeaderName = ACCOUNT_ID;
-            final String accountIdHeaderValue = String.valueOf(accountId);
-            putHttpHeader(accountIdHeaderName, accountIdHeaderValue);
+            putHttpHeader(ACCOUNT_ID, String.valueOf(accountId));
         }
     }
 

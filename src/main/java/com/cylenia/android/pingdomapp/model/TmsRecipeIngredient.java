@@ -68,7 +68,7 @@ public class TmsRecipeIngredient {
         if (mHeaders != null) {
             for (Object object: mHeaders) {
                 if (object instanceof String) {
-                    headers += "<b>" + (String) object + "</b><br>";
+                    headers += "<b>" + object + "</b><br>";
                 } else if (object instanceof StringMap) {
                     headers += "<b>" + ((StringMap) object).get("name") + ":</b> "
                             + ((StringMap) object).get("value") + "<br>";

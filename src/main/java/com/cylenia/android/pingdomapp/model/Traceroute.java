@@ -70,7 +70,6 @@ public class Traceroute {
 
             if (logLine != null && logLine.length() != 0 && isValidLogLine(logLine)) {
 
-                String inputLogLine = new String(logLine);
                 int number = NUMBER_UNDEFINED;
                 String hostname = "";
                 String ip = "";
@@ -121,7 +120,7 @@ public class Traceroute {
 
                 // Create the Hop object
                 result = new Hop();
-                result.logLine = inputLogLine;
+                result.logLine = logLine;
                 result.number = number;
                 result.hostname = hostname;
                 result.ip = ip;

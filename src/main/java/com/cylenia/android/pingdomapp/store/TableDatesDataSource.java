@@ -15,14 +15,14 @@ public class TableDatesDataSource {
 
     public long getProbeTableModificationDate() {
         long modificationDate = -1;
-        String[] columns = {"ModificationDate"};
-        String selection = "TableName='Probe'";
+        String[] columns = {Table.TableModificationDate.COLUMN_MODIFICATION_DATE};
+        String selection = Table.TableModificationDate.COLUMN_TABLE_NAME + "='" + Table.Probe.NAME + "'";
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor c = db.query("TableModificationDate", columns, selection, null, null, null, null);
+        Cursor c = db.query(Table.TableModificationDate.NAME, columns, selection, null, null, null, null);
 
         if (c != null) {
             if (c.moveToFirst()) {
-                int columnIndex = c.getColumnIndexOrThrow("ModificationDate");
+                int columnIndex = c.getColumnIndexOrThrow(Table.TableModificationDate.COLUMN_MODIFICATION_DATE);
 
                 if (!c.isNull(columnIndex)) {
                     modificationDate = c.getLong(columnIndex);
@@ -38,11 +38,11 @@ public class TableDatesDataSource {
         if (probeModificationDate > 0) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues updateValues = new ContentValues();
-            updateValues.put("ModificationDate", probeModificationDate);
+            updateValues.put(Table.TableModificationDate.COLUMN_MODIFICATION_DATE, probeModificationDate);
 
-            String selection = "TableName='Probe'";
+            String selection = Table.TableModificationDate.COLUMN_TABLE_NAME + "='" + Table.Probe.NAME + "'";
 
-            boolean update = db.update("TableModificationDate", updateValues, selection, null) == 1;
+            boolean update = db.update(Table.TableModificationDate.NAME, updateValues, selection, null) == 1;
             logChangeOfProbeTableModificationDateIfEnabled(update);
         }
     }

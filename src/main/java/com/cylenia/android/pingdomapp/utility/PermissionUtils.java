@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.support.annotation.NonNull;
 
 public class PermissionUtils {
@@ -20,14 +21,14 @@ public class PermissionUtils {
         return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static void requestPermissions(@NonNull Activity activity,
                                           @NonNull String[] permissions,
                                           int requestCode) {
         activity.requestPermissions(permissions, requestCode);
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public static boolean shouldShowRequestPermissionRationale(@NonNull Activity activity,
                                                  @NonNull String permission) {
         return activity.shouldShowRequestPermissionRationale(permission);
