@@ -25,7 +25,7 @@ public class CyleniaAutoFitTextView extends AutofitTextView {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CyleniaAutoFitTextView,
                 defStyle, 0);
 
-        int textFont = a.getInteger(0, 0);
+        int textFont = a.getInteger(R.styleable.CyleniaAutoFitTextView_fontFace, 0);
 
         a.recycle();
 

@@ -47,15 +47,15 @@ public class CyleniaFormButton extends LinearLayout {
 				R.styleable.CyleniaFormButton, defStyle, 0);
 
 		// Read the custom XML attributes.
-        int positionType = a.getInteger(8, 0);
-        int cornerRadiusInPx = a.getDimensionPixelOffset(5, 0);
-        int font = a.getInteger(7, 0);
-        int textSize = a.getDimensionPixelSize(0, 12);
-        int textColor = a.getColor(1, context.getResources().getColor(android.R.color.white));
-        int bkgColor = a.getColor(4, context.getResources().getColor(R.color.gray));
-        mPressedColor = a.getColor(9, context.getResources().getColor(R.color.gray));
-        Drawable decorIcon = a.getDrawable(6);
-		String text = a.getString(2);
+        int positionType = a.getInteger(R.styleable.CyleniaFormButton_positionType, 0);
+        int cornerRadiusInPx = a.getDimensionPixelOffset(R.styleable.CyleniaFormButton_cornerRadius, 0);
+        int font = a.getInteger(R.styleable.CyleniaFormButton_fontFace, 0);
+        int textSize = a.getDimensionPixelSize(R.styleable.CyleniaFormButton_android_textSize, 12);
+        int textColor = a.getColor(R.styleable.CyleniaFormButton_android_textColor, context.getResources().getColor(android.R.color.white));
+        int bkgColor = a.getColor(R.styleable.CyleniaFormButton_backgroundColor, context.getResources().getColor(R.color.gray));
+        mPressedColor = a.getColor(R.styleable.CyleniaFormButton_pressedColor, context.getResources().getColor(R.color.gray));
+        Drawable decorIcon = a.getDrawable(R.styleable.CyleniaFormButton_decorIcon);
+		String text = a.getString(R.styleable.CyleniaFormButton_android_text);
 
 		// Cleanup.
 		a.recycle();

@@ -66,17 +66,17 @@ public class CyleniaFormField extends LinearLayout {
                 R.styleable.CyleniaFormField, defStyle, 0);
 
         // Read the custom XML attributes.
-        mBackgroundColor = a.getColor(5, Color.BLUE);
-        mPositionType = a.getInteger(10, 0);
-        mCornerRadiusInPx = a.getDimensionPixelOffset(7, 0);
-        mDecorIcon = a.getDrawable(8);
-        mCancelIcon = a.getDrawable(6);
-        mInputType = a.getInt(4, InputType.TYPE_CLASS_TEXT);
-        int font = a.getInteger(9, 0);
-        int textSize = a.getDimensionPixelSize(0, 12);
-        int textColor = a.getColor(1, context.getResources().getColor(android.R.color.white));
-        int textHintColor = a.getColor(2, context.getResources().getColor(android.R.color.white));
-        String hint = a.getString(3);
+        mBackgroundColor = a.getColor(R.styleable.CyleniaFormField_backgroundColor, Color.BLUE);
+        mPositionType = a.getInteger(R.styleable.CyleniaFormField_positionType, 0);
+        mCornerRadiusInPx = a.getDimensionPixelOffset(R.styleable.CyleniaFormField_cornerRadius, 0);
+        mDecorIcon = a.getDrawable(R.styleable.CyleniaFormField_decorIcon);
+        mCancelIcon = a.getDrawable(R.styleable.CyleniaFormField_cancelIcon);
+        mInputType = a.getInt(R.styleable.CyleniaFormField_android_inputType, InputType.TYPE_CLASS_TEXT);
+        int font = a.getInteger(R.styleable.CyleniaFormField_fontFace, 0);
+        int textSize = a.getDimensionPixelSize(R.styleable.CyleniaFormField_android_textSize, 12);
+        int textColor = a.getColor(R.styleable.CyleniaFormField_android_textColor, context.getResources().getColor(android.R.color.white));
+        int textHintColor = a.getColor(R.styleable.CyleniaFormField_android_textColorHint, context.getResources().getColor(android.R.color.white));
+        String hint = a.getString(R.styleable.CyleniaFormField_android_hint);
 
         // Cleanup.
         a.recycle();

@@ -26,7 +26,7 @@ public class CyleniaTextView extends TextView {
 			defStyle, 0
 		);
 
-		int textFont = a.getInteger(0, 0);
+		int textFont = a.getInteger(R.styleable.CyleniaTextView_fontFace, 0);
 
 		a.recycle();
 
