@@ -42,8 +42,8 @@ public class ConfirmationDialogFragment extends CyleniaDialogFragment {
     public static ConfirmationDialogFragment newInstance(String title, String message) {
         ConfirmationDialogFragment fragment = new ConfirmationDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("description", message);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_DESCRIPTION, message);
         fragment.setArguments(args);
         return fragment;
     }

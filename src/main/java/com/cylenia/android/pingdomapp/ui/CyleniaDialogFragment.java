@@ -43,7 +43,6 @@ public class CyleniaDialogFragment extends DialogFragment {
                 mDescription = "";
         }
         
-        CyleniaApplication application = (CyleniaApplication) getActivity().getApplication();
         tracker = CyleniaApplication.getTracker();
     }
 

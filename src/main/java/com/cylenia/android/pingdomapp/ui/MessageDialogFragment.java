@@ -79,8 +79,8 @@ public class MessageDialogFragment extends CyleniaDialogFragment {
             String title, String message, MessageDialogFragmentListener listener, int dialogId) {
         MessageDialogFragment fragment = new MessageDialogFragment();
         Bundle args = new Bundle();
-        args.putString("title", title);
-        args.putString("description", message);
+        args.putString(ARG_TITLE, title);
+        args.putString(ARG_DESCRIPTION, message);
         args.putInt(ARG_DIALOG_ID, dialogId);
         // the listener is found again when the dialog is recreated: the activity, or the fragment of this id
         if (listener != null) {

@@ -28,6 +28,7 @@ import com.cylenia.android.pingdomapp.com.GcmIdCreator;
 import com.cylenia.android.pingdomapp.com.HTTPFetcher;
 import com.cylenia.android.pingdomapp.com.CyleniaApiException;
 import com.cylenia.android.pingdomapp.service.AuthService;
+import com.cylenia.android.pingdomapp.service.notification.NotificationService;
 import com.cylenia.android.pingdomapp.service.cylenia.GetAlertingEngineRequest;
 import com.cylenia.android.pingdomapp.service.cylenia.GetAlertingEngineResponse;
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClient;
@@ -275,7 +276,7 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
 
         final String action = intent.getAction();
         if (AuthService.ACTION_LOGIN.equals(action)) {
-            onLoginFinished(intent.getIntExtra(AuthService.EXTRA_RESULT, 2));
+            onLoginFinished(intent.getIntExtra(AuthService.EXTRA_RESULT, AuthService.RESULT_ERROR));
         }
     }
 
@@ -324,7 +325,7 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
     private void sendGcmIdToServer(long accountId, long alertingContactId) {
         try {
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
-            String regId = gcm.register("YOUR_GCM_SENDER_ID");
+            String regId = gcm.register(NotificationService.SENDER_ID);
             SettingsManager.getInstance().setGcmDeviceId(regId, getApplicationContext());
 
             GcmIdCreator gcmIdCreator = new GcmIdCreator(new HTTPFetcher(), cyleniaClient.getUsername(), cyleniaClient.getPassword(), accountId);
@@ -352,16 +353,16 @@ public class LoginActivity extends BaseTrackingActivity implements MessageDialog
      */
     private void onLoginFinished(int result) {
         // a login that succeeded stays in progress until the alerting engine is known
-        mIsLoginInProgress = 1 == result;
-        if (1 == result) {
+        mIsLoginInProgress = AuthService.RESULT_OK == result;
+        if (AuthService.RESULT_OK == result) {
             sendEvent("account", "login-success");
             TrackingClient.getInstance(this).record(this, "Log In", UserProperties.defaultProperties(this).toString());
             sendGetAlertingEngineRequest();
-        } else if (3 == result) {
+        } else if (AuthService.RESULT_AUTHORIZATION_ERROR == result) {
             TrackingClient.sendEvent("account", "login-failed", "");
             setLoginButtonVisibility();
             showWrongCredentialsErrorDialog();
-        } else if (2 == result) {
+        } else if (AuthService.RESULT_ERROR == result) {
             TrackingClient.sendEvent("account", "login-failed", "");
             setLoginButtonVisibility();
             showNetworkErrorDialog();

@@ -75,7 +75,7 @@ public class CheckListItemCollection {
     public List<Long> getRegularCheckIds() {
         List<Long> checkIds = new ArrayList<Long>( mCheckItems.size() );
         for (CheckListItem item : mCheckItems) {
-            if (!item.getType().equals( "Transaction" )) {
+            if (!item.getType().equals( TmsCheckItem.TMS_CHECK_TYPE )) {
                 checkIds.add( item.getId() );
             }
         }
@@ -85,7 +85,7 @@ public class CheckListItemCollection {
     public List<Long> getTmsCheckIds() {
         List<Long> checkIds = new ArrayList<Long>( mCheckItems.size() );
         for (CheckListItem item : mCheckItems) {
-            if (item.getType().equals( "Transaction" )) {
+            if (item.getType().equals( TmsCheckItem.TMS_CHECK_TYPE )) {
                 checkIds.add( item.getId() );
             }
         }

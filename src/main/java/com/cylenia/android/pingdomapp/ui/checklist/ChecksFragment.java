@@ -148,7 +148,7 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
         });
 
         // Restore instance state if needed.
-        int selectedSegmentedControlPos = 0;
+        int selectedSegmentedControlPos = ChecksListSegmentedControl.SEGMENTED_CONTROL_ALL_POSITION;
         if (savedInstanceState != null) {
             hasAtLeastOneSuccessfulFetch = savedInstanceState.getBoolean(STATE_HAS_AT_LEAST_ONE_SUCCESSFUL_FETCH);
             isEmptyViewContentVisible = savedInstanceState.getBoolean(STATE_IS_EMPTY_VIEW_CONTENT_VISIBLE);
@@ -156,7 +156,7 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
             isFetchingAfterModify = savedInstanceState.getBoolean(STATE_IS_FETCHING_AFTER_MODIFY);
             isInitialFetchFinished = savedInstanceState.getBoolean(STATE_IS_INITIAL_FETCH_FINISHED);
             restoreChecksInstanceState(savedInstanceState);
-            selectedSegmentedControlPos = savedInstanceState.getInt(STATE_SELECTED_SEGMENTED_CONTROL_ITEM, 0);
+            selectedSegmentedControlPos = savedInstanceState.getInt(STATE_SELECTED_SEGMENTED_CONTROL_ITEM, ChecksListSegmentedControl.SEGMENTED_CONTROL_ALL_POSITION);
         }
 
         // Add elements to ListView.
@@ -207,13 +207,13 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
     private ViewGroup createEmptyListView(LayoutInflater inflater, ViewGroup parent) {
         final ViewGroup empty = (ViewGroup) inflater.inflate(R.layout.check_list_empty, parent, false);
 
-        final TextView tv = (TextView) empty.findViewById(R.id.no_checks_title);
-        tv.setTypeface(CyleniaTypeface.getInstance(getContext()).bold());
+        final TextView titleView = (TextView) empty.findViewById(R.id.no_checks_title);
+        titleView.setTypeface(CyleniaTypeface.getInstance(getContext()).bold());
 
-        final TextView tv1 = (TextView) empty.findViewById(R.id.no_checks_description);
-        tv1.setTypeface(CyleniaTypeface.getInstance(getContext()).roman());
-        Linkify.addLinks(tv1, Linkify.WEB_URLS);
-        tv1.setMovementMethod(LinkMovementMethod.getInstance());
+        final TextView descriptionView = (TextView) empty.findViewById(R.id.no_checks_description);
+        descriptionView.setTypeface(CyleniaTypeface.getInstance(getContext()).roman());
+        Linkify.addLinks(descriptionView, Linkify.WEB_URLS);
+        descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
 
         return empty;
     }
@@ -242,13 +242,13 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
     private ChecksListAdapter.DisplayType determineAdapterDisplayType(int segmentedControlPosition) {
         ChecksListAdapter.DisplayType type;
         switch (segmentedControlPosition) {
-            case 1:
+            case ChecksListSegmentedControl.SEGMENTED_CONTROL_UP_POSITION:
                 type = ChecksListAdapter.DisplayType.UP_CHECKS;
                 break;
-            case 2:
+            case ChecksListSegmentedControl.SEGMENTED_CONTROL_DOWN_POSITION:
                 type = ChecksListAdapter.DisplayType.DOWN_CHECKS;
                 break;
-            case 3:
+            case ChecksListSegmentedControl.SEGMENTED_CONTROL_PAUSED_POSITION:
                 type = ChecksListAdapter.DisplayType.PAUSED_CHECKS;
                 break;
             default:
@@ -397,7 +397,7 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
         final List<RegularCheckItem> regularItems = new ArrayList<>();
 
         for (CheckListItem item : checkListItems) {
-            if (item.getType().equals("Transaction")) {
+            if (item.getType().equals(TmsCheckItem.TMS_CHECK_TYPE)) {
                 tmsItems.add((TmsCheckItem) item);
             } else {
                 regularItems.add((RegularCheckItem) item);
@@ -495,10 +495,10 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
 
     @Override
     public void onClick(View v) {
-        if (v.getId() == 0
-                || v.getId() == 1
-                || v.getId() == 2
-                || v.getId() == 3) {
+        if (v.getId() == ChecksListSegmentedControl.SEGMENTED_CONTROL_ALL_POSITION
+                || v.getId() == ChecksListSegmentedControl.SEGMENTED_CONTROL_UP_POSITION
+                || v.getId() == ChecksListSegmentedControl.SEGMENTED_CONTROL_DOWN_POSITION
+                || v.getId() == ChecksListSegmentedControl.SEGMENTED_CONTROL_PAUSED_POSITION) {
             checksListAdapter.setDisplayType(determineAdapterDisplayType(v.getId()), true);
             segmentedControl.selectItem(v.getId());
 
@@ -527,7 +527,7 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
     }
 
     private void launchDetailsActivity(CheckListItem checkListItem) {
-        if (!checkListItem.getType().equals("Transaction")) {
+        if (!checkListItem.getType().equals(TmsCheckItem.TMS_CHECK_TYPE)) {
             // Cancel any current request to update checks.
             cyleniaClient.cancelCurrentAndPendingRequests(getContext());
             isFetching = false;
@@ -653,13 +653,13 @@ public class ChecksFragment extends BaseFragment implements OnAccountSelectedLis
             // If there are no results for the selected item, go back to "All".
             if (checksListAdapter.getCount() == 0 &&
                     checksListAdapter.getCurrentDisplayType() != ChecksListAdapter.DisplayType.ALL_CHECKS) {
-                segmentedControl.selectItem(0);
+                segmentedControl.selectItem(ChecksListSegmentedControl.SEGMENTED_CONTROL_ALL_POSITION);
                 checksListAdapter.setDisplayType(ChecksListAdapter.DisplayType.ALL_CHECKS, false);
             }
         } else {
             // On a regular fetch, always go back to "All".
             if (checksListAdapter.getCurrentDisplayType() != ChecksListAdapter.DisplayType.ALL_CHECKS) {
-                segmentedControl.selectItem(0);
+                segmentedControl.selectItem(ChecksListSegmentedControl.SEGMENTED_CONTROL_ALL_POSITION);
                 checksListAdapter.setDisplayType(ChecksListAdapter.DisplayType.ALL_CHECKS, false);
             }
         }

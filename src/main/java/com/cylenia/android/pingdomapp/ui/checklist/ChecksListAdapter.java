@@ -73,7 +73,7 @@ public class ChecksListAdapter extends BaseAdapter implements StickyListHeadersA
 			if(checkListItem.getType()!=null){
 				if(checkListItem.getType().equals("httpcustom")) {
 					retval = "(HTTP Custom)";
-				} else if(checkListItem.getType().equals("Transaction")) {
+				} else if(checkListItem.getType().equals(TmsCheckItem.TMS_CHECK_TYPE)) {
 					retval = "(Transaction)";
 				} else {
 					retval = "(" + checkListItem.getType().toUpperCase(Locale.ROOT) + ")";
@@ -473,22 +473,22 @@ public class ChecksListAdapter extends BaseAdapter implements StickyListHeadersA
 
 	/**
 	 * Gets the counts of checks of specific check status.
-	 * @param displayType
+	 * @param segmentedControlPosition
 	 * @return
 	 */
-	public int getChecksCount(int displayType) {
+	public int getChecksCount(int segmentedControlPosition) {
 		int retval = 0;
-		switch ( displayType ) {
-		case 0:
+		switch ( segmentedControlPosition ) {
+		case ChecksListSegmentedControl.SEGMENTED_CONTROL_ALL_POSITION:
 			retval = mAllChecks.size();
 			break;
-		case 1:
+		case ChecksListSegmentedControl.SEGMENTED_CONTROL_UP_POSITION:
 			retval = mUpChecks.size();
 			break;
-		case 2:
+		case ChecksListSegmentedControl.SEGMENTED_CONTROL_DOWN_POSITION:
 			retval = mDownChecks.size();
 			break;
-		case 3:
+		case ChecksListSegmentedControl.SEGMENTED_CONTROL_PAUSED_POSITION:
 			retval = mPausedChecks.size();
 			break;
 		}

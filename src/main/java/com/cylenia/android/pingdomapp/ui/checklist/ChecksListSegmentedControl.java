@@ -220,8 +220,6 @@ public class ChecksListSegmentedControl {
                 badge.setVisibility(View.VISIBLE);
             } else {
                 badge.setVisibility(View.GONE);
-
-                Button button = mSegmentButtons.get(position);
             }
 
             badge.setVisibility(View.GONE);

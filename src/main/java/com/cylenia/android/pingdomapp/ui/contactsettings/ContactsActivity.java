@@ -53,15 +53,14 @@ public class ContactsActivity extends BaseActivity
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equalsIgnoreCase(NotificationService.ACTION_TOGGLE_CONTACT_REGISTRATION)) {
-                onContactRegistration(intent.getIntExtra(NotificationService.EXTRA_RESULT, 1));
+                onContactRegistration(intent.getIntExtra(NotificationService.EXTRA_RESULT, NotificationService.RESULT_OK));
             }
         }
     };
 
     private void onContactRegistration(int result) {
 
-        // 2 is the network error result of the registration request.
-        if (result == 2) {
+        if (result == NotificationService.RESULT_ERROR) {
             showNetworkErrorDialog();
         }
 
@@ -211,7 +210,6 @@ public class ContactsActivity extends BaseActivity
 
     private void addSeparatorView() {
         View separator = new View(this);
-        float density = this.getResources().getDisplayMetrics().density;
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 1);
         separator.setLayoutParams(params);
         separator.setBackgroundColor(getResources().getColor(R.color.cylenia_gray));

@@ -460,15 +460,14 @@ public class SettingsFragment extends BaseFragment implements OnAccountSelectedL
 
     private int createTestNotificationFlags() {
         int flags = 0;
-        // bit flags: 1 = custom ringtone, 2 = vibration, 4 = LED blinking
         if (ringtoneSwitch.isChecked()) {
-            flags |= 1;
+            flags |= CyleniaNotifBuilder.FLAG_CUSTOM_RINGTONE_ENABLED;
         }
         if (vibrateSwitch.isChecked()) {
-            flags |= 2;
+            flags |= CyleniaNotifBuilder.FLAG_VIBRATION_ENABLED;
         }
         if (ledSwitch.isChecked()) {
-            flags |= 4;
+            flags |= CyleniaNotifBuilder.FLAG_LED_ENABLED;
         }
         return flags;
     }

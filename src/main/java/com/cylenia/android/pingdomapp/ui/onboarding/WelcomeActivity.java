@@ -19,6 +19,7 @@ import com.cylenia.android.pingdomapp.service.cylenia.CyleniaClient;
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaResponse;
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaResponseFactory;
 import com.cylenia.android.pingdomapp.service.cylenia.CyleniaService;
+import com.cylenia.android.pingdomapp.service.notification.NotificationService;
 import com.cylenia.android.pingdomapp.service.tracking.TrackingClient;
 import com.cylenia.android.pingdomapp.settings.SettingsManager;
 import com.cylenia.android.pingdomapp.ui.activity.BaseActivity;
@@ -122,9 +123,8 @@ public class WelcomeActivity extends BaseActivity {
     private void sendGcmIdToServer(long accountId, long alertingContactId) {
 
         try {
-            String projectNumber = "YOUR_GCM_SENDER_ID";
             GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(getApplicationContext());
-            String gcmRegId = gcm.register(projectNumber);
+            String gcmRegId = gcm.register(NotificationService.SENDER_ID);
             SettingsManager.getInstance().setGcmDeviceId(gcmRegId, getApplicationContext());
 
             GcmIdCreator gcmCreator = new GcmIdCreator(new HTTPFetcher(), cyleniaClient.getUsername(), cyleniaClient.getPassword(), accountId);

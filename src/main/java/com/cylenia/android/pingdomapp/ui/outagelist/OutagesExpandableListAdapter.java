@@ -112,8 +112,8 @@ public class OutagesExpandableListAdapter extends BaseExpandableListAdapter
     }
 
     @Override
-    public Object getGroup(int groupId) {
-        return mGroup.get(groupId);
+    public Object getGroup(int groupPosition) {
+        return mGroup.get(groupPosition);
     }
 
     @Override

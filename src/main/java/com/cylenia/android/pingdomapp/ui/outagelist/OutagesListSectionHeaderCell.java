@@ -39,7 +39,7 @@ public class OutagesListSectionHeaderCell {
         mRightLabelView.setText(mRightLabel);
     }
 
-    public void setBackgroundDrawable(Drawable drawable) {
+    public void setBadgeBackgroundDrawable(Drawable drawable) {
         if (mBadgeView != null) {
             mBadgeView.setBackgroundDrawable(drawable);
         }
