@@ -26,7 +26,7 @@ public class TimeIntervalSelectorAdapter extends ArrayAdapter<String> {
         mContext = context;
         mIntervalOptions = values;
 
-        mSelectedPosition = 2;
+        mSelectedPosition = CheckDetailsActivity.TIME_INTERVAL_30_DAYS_POSITION;
     }
 
     @Override

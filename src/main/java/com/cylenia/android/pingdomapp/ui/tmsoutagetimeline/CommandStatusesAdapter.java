@@ -80,8 +80,8 @@ public class CommandStatusesAdapter extends BaseAdapter {
 
 		if (position == getCommandStatuses().size() - 1) {
 			// Last element, make it red
-			((CyleniaTextView) convertView.findViewById(R.id.recipe_step_number_and_start_time)).setBackgroundResource(R.drawable.sh_red_rounded_rect44);
-			((CyleniaTextView) convertView.findViewById(R.id.recipe_command_name)).setTextColor(mContext.getResources().getColor(R.color.cylenia_red));
+			convertView.findViewById(R.id.recipe_step_number_and_start_time).setBackgroundResource(R.drawable.sh_red_rounded_rect44);
+			commandNameTextView.setTextColor(mContext.getResources().getColor(R.color.cylenia_red));
 			convertView.findViewById(R.id.border).setVisibility(View.INVISIBLE);
 		} else {
 			// A recycled last row: back to the plain style (the step number keeps the default text colour)

@@ -236,7 +236,7 @@ public class TMSIssueDetailsActivity extends BaseActivity implements
 			progressIndicator.show();
 			async(() -> {
 				byte[] htmlData = mHtml.getBytes();
-				FileUtils.writeFileToPrivateDir(this, htmlData, "issue_content.html");
+				FileUtils.writeFileToPrivateDir(this, htmlData, TaskContentActivity.HTML_FILE_NAME);
 				postToUi(this::onHtmlFileWritten);
 			});
 		}
@@ -268,10 +268,10 @@ public class TMSIssueDetailsActivity extends BaseActivity implements
 		}
 
 		CyleniaTextView triggeredbyLabel = (CyleniaTextView)findViewById(R.id.tms_issue_detail_triggeredby_label);
-		triggeredbyLabel.setText(getmErrorMessage());
+		triggeredbyLabel.setText(getErrorMessage());
 	}
 
-	public String getmErrorMessage() {
+	public String getErrorMessage() {
 		return mErrorMessage;
 	}
 }
