@@ -26,7 +26,7 @@ class CustomXAxisRenderer extends XAxisRenderer {
 
     private static final int TEXT_AREA_HEIGHT_IN_DP = 32;
     private static final int TEXT_PADDING_TOP_IN_DP = 8;
-    private static final int MIN_TEXT_DISTANCE_IND_DP = 12;
+    private static final int MIN_TEXT_DISTANCE_IN_DP = 12;
 
     private final float[] labelPointBuffer = new float[2];
     private final RectF labelBounds = new RectF();
@@ -49,7 +49,7 @@ class CustomXAxisRenderer extends XAxisRenderer {
         this.chart = chart;
         this.textPaddingTop = Utility.dipToPx(context, TEXT_PADDING_TOP_IN_DP);
         this.textAreaHeight = Utility.dipToPx(context, TEXT_AREA_HEIGHT_IN_DP);
-        this.minTextDistance = Utility.dipToPx(context, MIN_TEXT_DISTANCE_IND_DP);
+        this.minTextDistance = Utility.dipToPx(context, MIN_TEXT_DISTANCE_IN_DP);
 
         textBackgroundPaint = new Paint();
         textBackgroundPaint.setColor(ColorUtils.getColor(context, R.color.check_details_graph_hor_text_bg));

@@ -21,11 +21,11 @@ class DotDrawable extends Drawable {
     private final int outerColor;
     private final Paint paint;
 
-    DotDrawable(Context context, @ColorRes int innerColor, @ColorRes int outerColor, float innerSize, float outerSize) {
+    DotDrawable(Context context, @ColorRes int innerColor, @ColorRes int outerColor, float innerRadius, float outerRadius) {
         this.innerColor = ColorUtils.getColor(context, innerColor);
         this.outerColor = ColorUtils.getColor(context, outerColor);
-        this.innerRadius = innerSize;
-        this.outerRadius = outerSize;
+        this.innerRadius = innerRadius;
+        this.outerRadius = outerRadius;
 
         paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }

@@ -329,9 +329,9 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
     }
 
     private Interval getUserSelectedInterval() {
-        int selectedIntervalIndex = SettingsManager.getInstance().getSelectedTimeIntervalInDays(this);
+        int selectedIntervalInDays = SettingsManager.getInstance().getSelectedTimeIntervalInDays(this);
         Interval selectedInterval;
-        switch (selectedIntervalIndex) {
+        switch (selectedIntervalInDays) {
             case 30:
                 selectedInterval = Interval.LAST_30_DAYS;
                 break;
@@ -373,14 +373,14 @@ public class CheckDetailsActivity extends BaseTrackingActivity implements Adapte
     private void sendGetOutagesRequest(Check check, Interval interval) {
         long durationInSeconds = getIntervalDurationInSeconds(interval);
         // Prepare the request object
-        Long performanceRequestCheckID = check.getId();
+        Long outagesRequestCheckID = check.getId();
         Date date = new Date();
-        Long performanceRequestToTime = date.getTime() / 1000;
-        Long performanceRequestFromTime = performanceRequestToTime - durationInSeconds;
+        Long outagesRequestToTime = date.getTime() / 1000;
+        Long outagesRequestFromTime = outagesRequestToTime - durationInSeconds;
         GetAllOutagesRequest getAllOutagesRequest = new GetAllOutagesRequest(
-                performanceRequestCheckID,
-                performanceRequestFromTime,
-                performanceRequestToTime,
+                outagesRequestCheckID,
+                outagesRequestFromTime,
+                outagesRequestToTime,
                 getRequestCodeByInterval(interval));
         // Send request to the server
         cyleniaClient.send(this, getAllOutagesRequest);

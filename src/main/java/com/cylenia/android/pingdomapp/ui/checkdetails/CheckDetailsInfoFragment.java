@@ -213,47 +213,47 @@ public class CheckDetailsInfoFragment extends BaseTrackingFragment {
 
 		int maxWidth = linearLayout.getWidth();
 
-		LinearLayout newLL = new LinearLayout(context);
-		newLL.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-		newLL.setGravity(Gravity.LEFT);
-		newLL.setOrientation(LinearLayout.HORIZONTAL);
+		LinearLayout row = new LinearLayout(context);
+		row.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+		row.setGravity(Gravity.LEFT);
+		row.setOrientation(LinearLayout.HORIZONTAL);
 
 		int margin = Utility.dipToPx(context, 2);
 
 		int widthSoFar = 0;
 
 		for (int i = 0; i < tagViews.size(); i++) {
-			LinearLayout LL = new LinearLayout(context);
-			LL.setOrientation(LinearLayout.HORIZONTAL);
-			LL.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-			LL.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
+			LinearLayout tagCell = new LinearLayout(context);
+			tagCell.setOrientation(LinearLayout.HORIZONTAL);
+			tagCell.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+			tagCell.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.WRAP_CONTENT, AbsListView.LayoutParams.WRAP_CONTENT));
 			tagViews.get(i).measure(0, 0);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(tagViews.get(i).getMeasuredWidth(),
 					LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.setMargins(margin, margin, margin, margin);
-			LL.addView(tagViews.get(i), params);
-			LL.measure(0, 0);
-			widthSoFar += LL.getMeasuredWidth();
+			tagCell.addView(tagViews.get(i), params);
+			tagCell.measure(0, 0);
+			widthSoFar += tagCell.getMeasuredWidth();
 			if (widthSoFar >= maxWidth) {
 
-				linearLayout.addView(newLL);
+				linearLayout.addView(row);
 
-				newLL = new LinearLayout(context);
-				newLL.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
-				newLL.setOrientation(LinearLayout.HORIZONTAL);
-				newLL.setGravity(Gravity.LEFT);
+				row = new LinearLayout(context);
+				row.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+				row.setOrientation(LinearLayout.HORIZONTAL);
+				row.setGravity(Gravity.LEFT);
 
-				LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LL.getMeasuredWidth(), LL.getMeasuredHeight());
-				newLL.addView(LL, rowParams);
+				LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(tagCell.getMeasuredWidth(), tagCell.getMeasuredHeight());
+				row.addView(tagCell, rowParams);
 
-				widthSoFar = LL.getMeasuredWidth();
+				widthSoFar = tagCell.getMeasuredWidth();
 
 			} else {
-				newLL.addView(LL);
+				row.addView(tagCell);
 			}
 		}
 
-		linearLayout.addView(newLL);
+		linearLayout.addView(row);
 	}
 
 	private void updateCheckIntervalValue() {

@@ -201,8 +201,8 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
     }
 
     private void setupActionBar() {
-        Toolbar t = (Toolbar) findViewById(R.id.tool_bar);
-        setSupportActionBar(t);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
+        setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
@@ -226,12 +226,12 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
         popupMenu.inflate(R.menu.filter_options);
         Menu menu = popupMenu.getMenu();
 
-        Interval i = getUserSelectedInterval();
-        if (i == Interval.LAST_7_DAYS) {
+        Interval interval = getUserSelectedInterval();
+        if (interval == Interval.LAST_7_DAYS) {
             menu.getItem(2).setChecked(true);
-        } else if (i == Interval.LAST_24_HOURS) {
+        } else if (interval == Interval.LAST_24_HOURS) {
             menu.getItem(1).setChecked(true);
-        } else if (i == Interval.LAST_30_DAYS) {
+        } else if (interval == Interval.LAST_30_DAYS) {
             menu.getItem(3).setChecked(true);
         }
         popupMenu.setOnMenuItemClickListener(this::onFilterMenuItemClicked);
@@ -468,8 +468,8 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
             testedFromLbl.setText(String.valueOf(result.getRecipe().getKitchen()));
 
             CyleniaTextView testIntervalLbl = (CyleniaTextView) findViewById(R.id.tms_check_detail_testinterval_label);
-            long tms_test_interval = result.getRecipe().getIntervalInMinutes();
-            testIntervalLbl.setText(tms_test_interval + " min");
+            long testIntervalInMinutes = result.getRecipe().getIntervalInMinutes();
+            testIntervalLbl.setText(testIntervalInMinutes + " min");
         }
 
 
@@ -554,10 +554,10 @@ public class TmsCheckDetailsActivity extends BaseActivity implements CompoundBut
     private void sendModifyChecksRequest(final boolean newValueForTmsCheckIsActiveToggle) {
         mProgressIndicator.showIncremental();
 
-        final List<Long> resume = new ArrayList<>(1);
-        resume.add(mTmsRecipeId);
+        final List<Long> tmsCheckIds = new ArrayList<>(1);
+        tmsCheckIds.add(mTmsRecipeId);
 
-        final ModifyChecksRequest mModifyChecksRequest = new ModifyChecksRequest(!newValueForTmsCheckIsActiveToggle, new ArrayList<Long>(0), resume);
-        cyleniaClient.send(this, mModifyChecksRequest);
+        final ModifyChecksRequest modifyChecksRequest = new ModifyChecksRequest(!newValueForTmsCheckIsActiveToggle, new ArrayList<Long>(0), tmsCheckIds);
+        cyleniaClient.send(this, modifyChecksRequest);
     }
 }

@@ -53,16 +53,16 @@ public class CommandStatus {
 		return mContent;
 	}
 
-	public void setContent(String mContent) {
-		this.mContent = mContent;
+	public void setContent(String content) {
+		this.mContent = content;
 	}
 
 	public String getHtml() {
 		return  mHtml;
 	}
 
-	public void setHtml(String mHtml) {
-		this.mHtml = mHtml;
+	public void setHtml(String html) {
+		this.mHtml = html;
 	}
 
 	public String getErrorMessage() {

@@ -26,12 +26,12 @@ public class TmsOutageTimelineLoader extends AsyncTaskLoader<TmsOutageTimelineRe
 	private List<CommandStatus> mCommandStatuses;
 	private String mHtml = "";
 
-	public String getmHtml() {
+	public String getHtml() {
 		return mHtml;
 	}
 
-	public void setmHtml(String mHtml) {
-		this.mHtml = mHtml;
+	public void setHtml(String html) {
+		this.mHtml = html;
 	}
 
 	private long mRecipeId;
@@ -95,11 +95,11 @@ public class TmsOutageTimelineLoader extends AsyncTaskLoader<TmsOutageTimelineRe
 		List<TmsRecipeIngredient> ingredients = rawResult.getIngredients();
 		
 		long startTimeInMillis = 0;
-		for ( TmsRecipeIngredient i : ingredients ) {
-			CommandStatus.State state = "SUCCESS".equals ( i.getResult() ) ? CommandStatus.State.OK : CommandStatus.State.ERROR;
-			commandStatuses.add( new CommandStatus( state, i.getCommand(), startTimeInMillis, i.getDurationInMillis(), i.getHtml(), i.getHeadersString(), 
-					i.getErrorMessage()) );
-			startTimeInMillis += i.getDurationInMillis();
+		for ( TmsRecipeIngredient ingredient : ingredients ) {
+			CommandStatus.State state = "SUCCESS".equals ( ingredient.getResult() ) ? CommandStatus.State.OK : CommandStatus.State.ERROR;
+			commandStatuses.add( new CommandStatus( state, ingredient.getCommand(), startTimeInMillis, ingredient.getDurationInMillis(), ingredient.getHtml(), ingredient.getHeadersString(), 
+					ingredient.getErrorMessage()) );
+			startTimeInMillis += ingredient.getDurationInMillis();
 		}
 		
 		return commandStatuses;
@@ -119,17 +119,17 @@ public class TmsOutageTimelineLoader extends AsyncTaskLoader<TmsOutageTimelineRe
 	
 	private List<TmsRecipeRawResult> retrieveTmsRecipeRawResults() throws CyleniaApiException {
 		
-		TmsRecipeRawResultsRetriever r = 
+		TmsRecipeRawResultsRetriever rawResultsRetriever = 
 				new TmsRecipeRawResultsRetriever(
 						mUsername, 
 						mPassword, 
 						mAccountId );
 
-		r.setTmsRecipeId( mRecipeId );
-		r.setFromUnixTimestamp( mErrorStartUnixTimestamp - 50 );
-		r.setToUnixTimestamp( mErrorStartUnixTimestamp + 50 );
+		rawResultsRetriever.setTmsRecipeId( mRecipeId );
+		rawResultsRetriever.setFromUnixTimestamp( mErrorStartUnixTimestamp - 50 );
+		rawResultsRetriever.setToUnixTimestamp( mErrorStartUnixTimestamp + 50 );
 		
-		return r.retrieve();
+		return rawResultsRetriever.retrieve();
 	}
 
 	private TmsRecipeRawResult findRawResult (

@@ -56,12 +56,12 @@ public class TmsOutageTimelineResult {
         return mCommandStatuses;
     }
 
-    public String getmResult() {
+    public String getResult() {
         return mResult;
     }
 
-    public void setmResult(String mResult) {
-        this.mResult = mResult;
+    public void setResult(String result) {
+        this.mResult = result;
     }
 
 }

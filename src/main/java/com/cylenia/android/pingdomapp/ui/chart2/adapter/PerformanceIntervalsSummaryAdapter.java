@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Set;
 
 public class PerformanceIntervalsSummaryAdapter extends BaseChartDataAdapter {
-    private static final String TAG = PerformanceIntervalsSummary.class.getSimpleName();
+    private static final String TAG = PerformanceIntervalsSummaryAdapter.class.getSimpleName();
 
     private final List<ChartData> items;
     private final List<TimeInterval> downtimeIntervals;
